@@ -1,0 +1,64 @@
+package com.garvaria.seekmei;
+
+import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
+import com.garvaria.seekmei.UtilityHelper.upload.RequestRegistry;
+import com.garvaria.seekmei.UtilityHelper.upload.Ticket;
+import com.garvaria.seekmei.UtilityHelper.upload.UploadCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forwards upload progress to proxy.bridge, using the ticket's userData JSON with a "response"
+ * field added.
+ */
+final class HttpResponseForwarder implements UploadCallback {
+	
+	final HttpRequestProxy proxy;
+
+	HttpResponseForwarder(HttpRequestProxy proxy) {
+		this.proxy = proxy;
+	}
+	
+	@Override
+	public final void onProgress(FileUploader uploader, byte progress,
+			int errorCode, JSONObject jsonObject) {
+		Ticket task;
+		// Terminal events (any error, or success at progress 100 or more) remove the ticket.
+		// Others only look it up; e.g. errorCode 0 at progress 50 keeps it.
+		if (errorCode == 0 && 100 <= progress || errorCode != 0) {
+			task = proxy.taskRegistry.take(uploader.tag);
+		}
+		else {
+			RequestRegistry registry = proxy.taskRegistry;
+			String tag = uploader.tag;
+			// Plain lookup under the registry lock. Events arriving after the ticket is taken find
+			// nothing and are dropped.
+			registry.lock.lock();
+			task = registry.tickets.get(tag);
+			registry.lock.unlock();
+		}
+		if (task != null) {
+			JSONObject payload = null;
+			if (task != null) {
+				try {
+					// userData that is not a JSONObject is ignored and a fresh object is used.
+					payload = (JSONObject)task.userData;
+				}
+				catch (Exception e) {}
+			}
+			if (payload == null) {
+				payload = new JSONObject();
+			}
+			try {
+				// This mutates the stored userData, so each event overwrites the previous
+				// "response".
+				payload.put("response", jsonObject);
+			} catch (JSONException e) {}
+			if (proxy.bridge != null) {
+				proxy.bridge.deliverChannelResponse(uploader, progress, errorCode, payload);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.garvaria.seekmei.UI;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+final class BitmapCache extends LruCache
+{
+
+	BitmapCache(MultiImagePicker multiimagepicker, int maxSize)
+	{
+		super(maxSize);
+		picker = multiimagepicker;
+	}
+
+	/**
+	 * Size is counted in bytes, so maxSize is a byte budget, not an entry count.
+	 */
+	protected final int sizeOf(Object key, Object value)
+	{
+		Bitmap bitmap = (Bitmap)value;
+		return bitmap.getByteCount();
+	}
+
+	final MultiImagePicker picker;
+}

@@ -1,0 +1,190 @@
+package com.garvaria.seekmei.UtilityHelper.audio;
+
+import com.garvaria.seekmei.AudioUtils;
+import com.garvaria.seekmei.FileUtils;
+import com.garvaria.seekmei.HttpDownloader;
+import com.garvaria.seekmei.UtilityHelper.ParamMap;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Background fetch for AudioRecorder. It takes a local temp file name from the path of uploadUrl,
+ * downloads when that file is missing or under 32 bytes, then plays.
+ */
+final class AudioDownloadThread extends Thread
+{
+	private final AudioRecorder owner;
+	
+	AudioDownloadThread(AudioRecorder owner)
+	{
+		this.owner = owner;
+		return;
+	}
+
+	public final void run()
+	{
+		//	create file path
+		String url = this.owner.uploadUrl;
+		String suffix = "amr";
+		{
+			ArrayList<String> list = new ArrayList<String>();
+			String[] urls = null;
+			if(null != url && url.length() != 0 && suffix.length() != 0)
+			{
+				int pos = url.indexOf("//");
+				if(pos >= 0)
+				{
+					pos += 2;
+					url = url.substring(pos);
+				}
+				pos = url.indexOf("/");
+				if(pos >= 0)
+				{
+					pos++;
+					url = url.substring(pos);
+				}
+
+				if(suffix.startsWith("."))
+				{
+					//	Nothing
+				}
+				else
+				{
+					suffix = "." + suffix;
+				}
+				// Characters that mark the edge of a file name inside a URL: CR, LF and URL
+				// punctuation.
+				char[] tails = new char[]{0x0d, 0x0a, ':', '?', '*', '\'', '"', '&', '='};
+				pos = 0;
+				// Looks for each occurrence of the suffix and collects the text between a
+				// preceding edge character and the suffix.
+				while(url.length() > 2)
+				{
+					int _pos = url.indexOf(suffix, pos);
+					if(_pos < 0)
+						break;
+
+					int start = -1;
+					if(_pos > 0)
+					{
+						for(int i = _pos-1; i > 0; i--)
+						{
+							for(char tail : tails)
+							{
+								if(url.charAt(i) == tail)
+								{
+									start = i;
+									break;
+								}
+							}
+							if(0 != start)
+								break;
+						}
+					}
+					else
+					{
+						start = -1;
+					}
+
+					int end;
+					_pos += suffix.length();
+					if(_pos != url.length())
+					{
+						char c = url.charAt(_pos+1);
+						end = -1;
+						for(char tail : tails)
+						{
+							if(c == tail)
+							{
+								end = _pos;
+								break;
+							}
+						}
+					}
+					else
+					{
+						end = url.length();
+					}
+
+					if(start != -1 && end != -1)
+					{
+						String fp = url.substring(start, end);
+						list.add(fp);
+						url.replace(fp, "");
+					}
+					else
+					{
+						pos = _pos;
+					}
+				}
+
+				urls = list.toArray(new String[0]);
+			}
+				
+			String[] files = urls;
+			
+			File file = null;
+			if(null != files)
+			{
+				// The last matching name wins; the local copy lives in the temp directory under
+				// that name.
+				for(String src: files)
+				{
+					File temp = new File(src);
+					
+					String name = temp.getName();
+					if(null != name && name.endsWith(suffix))
+					{
+						file = new File(FileUtils.getTmpDir() + "/" + name);
+					}
+				}
+			}
+			
+			if(null == file || file.length() < 32)
+			{
+				byte[] bytes = HttpDownloader.downloadBytes(this.owner.uploadUrl);
+				// worker is nulled by releaseResources, so null here means the item was released
+				// or reset and the result is dropped.
+				if(null == this.owner.worker)
+					return;
+				if(null != bytes && bytes.length >= 32)
+				{
+					Exception e1 = FileUtils.writeBytes(file.getAbsolutePath(), bytes);
+					if(null == this.owner.worker)
+						return;
+					if(null != e1)
+						e1.printStackTrace();
+					// A written size that differs from the downloaded count is reported as -6. A
+					// failed or under-32-byte download is reported as -5.
+					if(file.length() != bytes.length)
+					{
+						//	The audio data downloaded invalid
+						this.owner.listener.onError2(this.owner, -6, "The audio data downloaded invalid", new ParamMap());
+					}
+					else
+					{
+						this.owner.downloaded = true;
+					}
+				}
+				else
+				{
+					//	Download audio data failed
+					this.owner.listener.onError2(this.owner, -5, "Download audio data failed", new ParamMap());
+				}
+			}
+			else
+			{
+				this.owner.downloaded = true;
+			}
+			
+			// Playback starts on this background thread.
+			if(this.owner.downloaded)
+			{
+				this.owner.ready = true;
+				this.owner.duration = AudioUtils.getDuration(this.owner.file);
+				this.owner.play();
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.garvaria.seekmei.UtilityHelper.upload;
+
+import org.json.JSONObject;
+
+public interface UploadCallback {
+	/**
+	 * Called with errno 0 while data is written, then once at the end. count is a percentage of
+	 * the declared length.
+	 */
+	public abstract void onProgress(FileUploader uploader, byte count, int errno, JSONObject response);
+}
