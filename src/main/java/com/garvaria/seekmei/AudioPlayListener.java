@@ -9,7 +9,7 @@ import com.garvaria.seekmei.UtilityHelper.audio.AudioListener;
 import org.json.JSONObject;
 
 /**
- * Logs playback events. onComplete and onFailure both report to proxy.bridge.processRecord.
+ * Logs playback events. onComplete and onError2 both report to proxy.bridge.processRecord.
  */
 final class AudioPlayListener implements AudioListener {
 	
@@ -23,7 +23,7 @@ final class AudioPlayListener implements AudioListener {
 	@Override
 	public final void onStart(AudioItem pAudioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|play|AudioMessageEntity|setCallback|onSuccess");
-		// Removes the tag's token. onComplete and onFailure read it with find, so they rely on it
+		// Removes the tag's token. onComplete and onError2 read it with find, so they rely on it
 		// still being registered.
 		TokenRegistry.take(pAudioItem.getTag());
 	}
@@ -55,7 +55,7 @@ final class AudioPlayListener implements AudioListener {
 	}
 
 	@Override
-	public final void onFailure(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
+	public final void onError2(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
 		builder.append("play");

@@ -25,10 +25,10 @@ final class DownloadResponseForwarder implements DownloadCallback {
 		// Errors and progress of 100 or more remove the task. Intermediate progress only finds it,
 		// so later events still reach it.
 		if (errorCode == 0 && 100 <= progress || errorCode != 0) {
-			task = proxy.downloadManager.take(downloader.tag);
+			task = proxy.downloadManager.removeTask(downloader.tag);
 		}
 		else {
-			task = proxy.downloadManager.find(downloader.tag);
+			task = proxy.downloadManager.getTask(downloader.tag);
 		}
 		if (task != null) {
 			if (errorCode != 0) {
@@ -41,7 +41,7 @@ final class DownloadResponseForwarder implements DownloadCallback {
 			if (task != null) {
 				try {
 					// A payload that is not a JSONObject is ignored and a fresh object is used.
-					payload = (JSONObject)task.payload;
+					payload = (JSONObject)task.extra;
 				}
 				catch (Exception e) {}
 			}

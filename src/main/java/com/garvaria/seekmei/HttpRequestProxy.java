@@ -13,14 +13,14 @@ import com.garvaria.seekmei.UtilityHelper.NetworkStateMonitor;
 import com.garvaria.seekmei.UtilityHelper.ParamMap;
 import com.garvaria.seekmei.UtilityHelper.TokenPair;
 import com.garvaria.seekmei.UtilityHelper.TokenRegistry;
+import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioRecorder;
-import com.garvaria.seekmei.UtilityHelper.audio.AudioRecorderImpl;
-import com.garvaria.seekmei.UtilityHelper.server.JsonRequest;
-import com.garvaria.seekmei.UtilityHelper.server.JsonResponse;
-import com.garvaria.seekmei.UtilityHelper.server.RequestHandler;
+import com.garvaria.seekmei.UtilityHelper.files.JsonRequest;
+import com.garvaria.seekmei.UtilityHelper.files.JsonResponse;
+import com.garvaria.seekmei.UtilityHelper.files.RequestHandler;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
 import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
-import com.garvaria.seekmei.UtilityHelper.upload.RegistryTicket;
+import com.garvaria.seekmei.UtilityHelper.upload.KeyedTicket;
 import com.garvaria.seekmei.UtilityHelper.upload.RequestRegistry;
 import com.garvaria.seekmei.UtilityHelper.upload.Task;
 import com.garvaria.seekmei.UtilityHelper.upload.TaskManager;
@@ -288,7 +288,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				if (cmd.equalsIgnoreCase("recordstart")) {
 					// 开始录制，返回taskId
-					AudioRecorder recorder = new AudioRecorderImpl();
+					AudioItem recorder = new AudioRecorder();
 					TokenPair pair = TokenRegistry.create(recorder, reqJson);
 					recorder.setStreaming(true);
 					recorder.setTag(pair.key);
@@ -307,10 +307,10 @@ public class HttpRequestProxy implements RequestHandler {
 					if (pair != null) {
 						TokenRegistry.take(pair.key);
 					}
-					if (pair == null || pair.first == null || !(pair.first instanceof AudioRecorderImpl) || ((AudioRecorder)(pair.first)).isStreaming() == false) {
+					if (pair == null || pair.first == null || !(pair.first instanceof AudioRecorder) || ((AudioItem)(pair.first)).isStreaming() == false) {
 						code = "FA_TASK_NOT_FOUND";
 					} else {
-						AudioRecorder recorder = (AudioRecorder) pair.first;
+						AudioItem recorder = (AudioItem) pair.first;
 						recorder.finish();
 						if (recorder.isReady()) {
 							path = recorder.getFilePath();
@@ -322,7 +322,7 @@ public class HttpRequestProxy implements RequestHandler {
 					}
 				} else if (cmd.equalsIgnoreCase("play")) {
 					// 播放问价，返回taskId
-					AudioRecorder recorder = new AudioRecorderImpl();
+					AudioItem recorder = new AudioRecorder();
 					TokenPair pair = TokenRegistry.create(recorder, reqJson);
 					recorder.setStreaming(false);
 					recorder.setTag(pair.key);
@@ -348,10 +348,10 @@ public class HttpRequestProxy implements RequestHandler {
 					if (pair != null) {
 						TokenRegistry.take(pair.key);
 					}
-					if (pair == null || pair.first == null || !(pair.first instanceof AudioRecorderImpl)) {
+					if (pair == null || pair.first == null || !(pair.first instanceof AudioRecorder)) {
 						code = "FA_TASK_NOT_FOUND";
 					} else {
-						AudioRecorder recorder = (AudioRecorder) pair.first;
+						AudioItem recorder = (AudioItem) pair.first;
 						recorder.finish();
 						recorder.reset();
 						code = "S_OK";
@@ -811,7 +811,7 @@ public class HttpRequestProxy implements RequestHandler {
 					} else {
 						size = f.length();
 					}
-					ctime = mtime = (new SimpleDateFormat("yyyy-MM-dd HH:MM::SS")).format((new Date(f.lastModified())));
+					ctime = mtime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format((new Date(f.lastModified())));
 					code = "S_OK";
 				}
 				try {
@@ -1180,6 +1180,9 @@ public class HttpRequestProxy implements RequestHandler {
 				key = StringUtils.stripTrailing(key, "/");
 				if (key != null && key.length() > 0) {
 					value = KvStore.getString(key, "");
+					if (value.length() > 0) {
+						code = "S_OK";
+					}
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1598,9 +1601,9 @@ public class HttpRequestProxy implements RequestHandler {
 					}
 					FileUploader uploader = new FileUploader();
 					RequestRegistry registry = this.taskRegistry;
-					RegistryTicket entry = new RegistryTicket(registry);
+					KeyedTicket entry = new KeyedTicket(registry);
 					entry.uploader = uploader;
-					entry.request = reqJson;
+					entry.userData = reqJson;
 					// 生成任务id并登记
 					uploader.tag = UUID.randomUUID().toString().replace("-", "");
 					registry.lock.lock();
@@ -1866,7 +1869,8 @@ public class HttpRequestProxy implements RequestHandler {
 				key = StringUtils.stripLeading(key, "/");
 				key = StringUtils.stripTrailing(key, "/");
 				if (key != null && key.length() > 0) {
-					boolean ok = KvStore.putBytes(key, value==null?null:value.getBytes());
+					// putBytes answers true when the write failed
+					boolean ok = !KvStore.putBytes(key, value==null?null:value.getBytes());
 					if (ok) {
 						code = "S_OK";
 					} else {

@@ -46,8 +46,47 @@ public final class LogWriter {
                 String line = sdf.format(new Date(System.currentTimeMillis())) + " Garvaria.SeekMei | " + text;
 
                 LogWriter.logQueue.add(line);
+
+                if (LogWriter.writerThread == null) {
+                    LogWriter.writerThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogWriter.writeQueued();
+                        }
+                    });
+                    LogWriter.writerThread.start();
+                }
             }
             catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Run by the writer thread: appends the queued lines to seekmei.log in FileUtils' log folder
+     * until the queue is empty, then ends. release() ends it too.
+     */
+    private static void writeQueued() {
+        while (true) {
+            synchronized (lock) {
+                String line = LogWriter.logQueue.poll();
+
+                if ((line == null) || (Thread.currentThread() != LogWriter.writerThread)) {
+                    if (Thread.currentThread() == LogWriter.writerThread) {
+                        LogWriter.writerThread = null;
+                    }
+                    return;
+                }
+
+                try {
+                    if (LogWriter.logStream == null) {
+                        LogWriter.logStream = new FileOutputStream(FileUtils.resolvePath("log") + "/seekmei.log", true);
+                    }
+
+                    LogWriter.logStream.write((line + "\n").getBytes());
+                }
+                catch (Exception e) {
+                }
             }
         }
     }

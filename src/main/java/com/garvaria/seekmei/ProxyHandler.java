@@ -37,10 +37,10 @@ public interface ProxyHandler {
 	void processRecord(JSONObject request, HashMap<String, Object> map);
 	void processPlay(JSONObject request, HashMap<String, Object> map);
 	void processCancel(JSONObject request, HashMap<String, Object> map);
-	void processCommand(JSONObject request, HashMap<String, Object> map);
+	void processRequest(JSONObject request, HashMap<String, Object> map);
 
 	boolean isAvailable(String pView);
-	boolean isSupported(String pView);
+	boolean isShareSupported(String pView);
 	void release(HashMap<String, Object> map);
 	JSONObject createPayload();
 	int parseStatus(HashMap<String, Object> pms);

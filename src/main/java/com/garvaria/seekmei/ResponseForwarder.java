@@ -26,17 +26,17 @@ final class ResponseForwarder implements DownloadCallback {
 		// Errors and progress of 100 or more remove the task. Intermediate progress only finds it,
 		// so it stays registered.
 		if (errorCode == 0 && 100 <= progress || errorCode != 0) {
-			task = proxy.downloadManager.take(downloader.tag);
+			task = proxy.downloadManager.removeTask(downloader.tag);
 		}
 		else {
-			task = proxy.downloadManager.find(downloader.tag);
+			task = proxy.downloadManager.getTask(downloader.tag);
 		}
 		if (task != null) {
 			JSONObject payload = null;
 			if (task != null) {
 				try {
 					// A payload that is not a JSONObject is ignored and a fresh object is used.
-					payload = (JSONObject)task.payload;
+					payload = (JSONObject)task.extra;
 				}
 				catch (Exception e) {}
 			}

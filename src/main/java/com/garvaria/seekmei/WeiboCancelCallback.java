@@ -23,7 +23,7 @@ final class WeiboCancelCallback
 		resp.c = "User cancel";
 		resp.a = String.valueOf(System.currentTimeMillis());
 		resp.d = activity.getPackageName();
-		activity.sendResponse(resp);
+		activity.a(resp);
 	}
 
 	final SinaWeiboShareActivity activity;

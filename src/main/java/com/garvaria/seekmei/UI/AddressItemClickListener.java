@@ -24,14 +24,14 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Positions outside poiList are ignored, so selectedPosition always indexes a real entry.
+		// Positions outside poiList are ignored, so selectedIndex always indexes a real entry.
 		if (position < 0 || position >= selector.poiList.size()) return;
 		// Only the row this listener last selected is cleared. Rows that get rebound are reset by
 		// the adapter.
 		if (selectedView != null) {
 			selectedView.setSelectedState(false);
 		}
-		selector.selectedPosition = position;
+		selector.selectedIndex = position;
 		AddressItemView itemView = (AddressItemView) view;
 		itemView.setSelectedState(true);
 		selectedView = itemView;

@@ -303,7 +303,7 @@ public class AddressesSelector extends Activity
 	private LatLng lastLatLng;
 	private String snapshotPath;
 	private String addressHead;
-	ArrayList poiList;
+	ArrayList<PoiInfo> poiList;
 	int selectedIndex;
 	ListView listView;
 	private AddressAdapter adapter;

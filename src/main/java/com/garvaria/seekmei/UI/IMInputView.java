@@ -31,7 +31,7 @@ import com.garvaria.seekmei.UtilityHelper.ParamMap;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioListener;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioRecorder;
-import com.garvaria.seekmei.emoticon.EmoticonParser;
+import com.garvaria.seekmei.util.EmoticonParser;
 
 /**
  * Handles the text bar, voice recording, emoticon pages and keyboard-size broadcasts, and reports
@@ -462,8 +462,8 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 	
 	public final void applyExtFuncConfig(JSONObject arguments) {
-		// Null arguments change nothing. Otherwise both panels end up GONE, which swaps in the
-		// send button.
+		// Null arguments change nothing. Otherwise a panel whose extfunc is not set goes GONE; with
+		// both GONE the send button is swapped in.
 		if (arguments != null) {
 			JSONObject extFuncConfig = arguments.optJSONObject("extfunc");
 			if (extFuncConfig == null) {
@@ -473,11 +473,11 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			
 			final boolean onTakePictureEnabled = 
 			((celemByType = extFuncConfig.optString("onTakePicture")) != null && celemByType.length() != 0);
-			hidePanel(2);
+			hidePanel(onTakePictureEnabled ? 0 : 2);
 			
 			final boolean onSelectPhotoEnabled =
 			((celemByType = extFuncConfig.optString("onSelectPhoto")) != null && celemByType.length() != 0);
-			hidePanel(1);
+			hidePanel(onSelectPhotoEnabled ? 0 : 1);
 			
 			final boolean onMapLocatedEnabled =
 			((celemByType = extFuncConfig.optString("onMapLocated")) != null && celemByType.length() != 0);
@@ -524,11 +524,11 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 					inputEditText.getEditableText().insert(editTextCursorPos, s1);
 					editTextCursorPos += s1.length();
 				}
-				String emotionStr = null;
+				CharSequence emotionStr = null;
 				// Only a tag with content between prefix and suffix goes through EmoticonParser.
 				if (p2 > p1 + prefixLen) {
-					emotionStr = text.substring(p1, p2 + suffixLen);
-					inputEditText.getEditableText().insert(editTextCursorPos, EmoticonParser.parse(getContext(), emotionStr));
+					emotionStr = EmoticonParser.parse(getContext(), text.substring(p1, p2 + suffixLen));
+					inputEditText.getEditableText().insert(editTextCursorPos, emotionStr);
 					text = text.substring(p2 + suffixLen);
 				} else if (p2 == p1 + prefixLen){
 					emotionStr = text.substring(p1, p2 + suffixLen);
@@ -612,6 +612,11 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		}
 	}
 
+	// UI.LayoutChangeReceiver's entry: the keyboard height is taken against the normal layout height
+	final void updateHideBy(int normalWidth, int normalHeight, int height) {
+		onLayoutSizeChanged(0, height, normalHeight);
+	}
+
 	private class LayoutChangeReceiver extends BroadcastReceiver {
 
 		IMInputView terminal = null;
@@ -625,7 +630,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			String action = intent.getAction();
 			// A missing height extra reads as 0, which never counts as hidden here but still feeds
 			// onLayoutSizeChanged.
-			int height = intent.getIntExtra("ACTION_LAYOUT_SIZECHANGE_HEIGHT",
+			int height = intent.getIntExtra("LAYOUT_SIZECHANGE_HEIGHT",
 					0);
 
 			// 软键盘隐藏

@@ -14,10 +14,11 @@ final class InputKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean handled = false;
 
-		// Every Enter is consumed. When enabled it appends a newline at the end of the text and
-		// reports it; otherwise it sends.
+		// Every Enter is consumed, and only its key-down acts. When enabled it appends a newline at
+		// the end of the text and reports it; otherwise it sends.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			handled = true;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return handled;
 			if (inputView.enabled) {
 				inputView.inputEditText.getEditableText().append('\n');
 				if (inputView.inputListener != null) {

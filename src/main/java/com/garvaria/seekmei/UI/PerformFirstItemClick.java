@@ -10,7 +10,7 @@ final class PerformFirstItemClick implements Runnable {
 	@Override
 	public final void run() {
 		// getChildAt(0) is null until the list has rows, so this must run after layout.
-		selector.addressListView.performItemClick(selector.addressListView.getChildAt(0), 0,
-				selector.addressListView.getItemIdAtPosition(0));
+		selector.listView.performItemClick(selector.listView.getChildAt(0), 0,
+				selector.listView.getItemIdAtPosition(0));
 	}
 }

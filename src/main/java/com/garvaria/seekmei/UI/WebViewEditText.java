@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garvaria.seekmei.InputTypeUtils;
+import com.garvaria.seekmei.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,7 +208,7 @@ public class WebViewEditText extends EditText implements TextWatcher,
 				if (key.equalsIgnoreCase("text")) {
 					obj = this.getText().toString();
 				} else {
-					if (key.equalsIgnoreCase("text")) {
+					if (key.equalsIgnoreCase("textStyle")) {
 						obj = new JSONObject();
 						ColorDrawable bg = null;
 						try {
@@ -300,11 +300,14 @@ public class WebViewEditText extends EditText implements TextWatcher,
 							lp);
 					try {
 						// The right and bottom margins are x+width and y+height; for example, x 10
-						// and width 100 give a right margin of 110. If any field is missing, the
-						// copied margins stay and the params are still applied.
+						// and width 100 give a right margin of 110. width and height size the field.
+						// If any field is missing, the copied margins and size stay and the params
+						// are still applied.
 						rlp.setMargins(jobj.getInt("x"), jobj.getInt("y"),
 								jobj.getInt("x") + jobj.getInt("width"),
 								jobj.getInt("y") + jobj.getInt("height"));
+						rlp.width = jobj.getInt("width");
+						rlp.height = jobj.getInt("height");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -358,9 +361,9 @@ public class WebViewEditText extends EditText implements TextWatcher,
 						this.setStyle( style.equalsIgnoreCase("simple") ? 1
 								: 2 );
 					} else if (key.equalsIgnoreCase("returnKeyType")) {
-						this.setImeOptions(InputTypeUtils.getImeActionId(obj.toString()));
+						this.setImeOptions(StringUtils.getImeActionId(obj.toString()));
 					} else if (key.equalsIgnoreCase("keyboardType")) {
-						this.setInputType(InputTypeUtils.getInputTypeFlags(obj.toString()));
+						this.setInputType(StringUtils.getInputTypeFlags(obj.toString()));
 					} else if (key.equalsIgnoreCase("hide")) {
 						// "0" shows the field and any other integer hides it. A non-integer value
 						// throws NumberFormatException.

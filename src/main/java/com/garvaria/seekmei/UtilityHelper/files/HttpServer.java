@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -91,6 +93,24 @@ public abstract class HttpServer {
         jsonRequest.getHeaders();
         jsonRequest.getFiles();
         return new JsonResponse(Status.NOT_FOUND, "text/plain", "Not Found");
+    }
+
+    /**
+     * Answers one request; HttpSession calls it for every request it reads.
+     */
+    public abstract JsonResponse serve(JsonRequest jsonRequest);
+
+    /**
+     * Binds the loopback address on the port and starts the AcceptLoop thread.
+     */
+    public final synchronized void start() throws IOException {
+        this.serverSocket = new ServerSocket();
+        this.serverSocket.setReuseAddress(true);
+        this.serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), this.port));
+        this.listenThread = new Thread(new AcceptLoop(this));
+        this.listenThread.setDaemon(true);
+        this.listenThread.start();
+        this.running = true;
     }
 
     /**

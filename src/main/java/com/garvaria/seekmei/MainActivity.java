@@ -1,0 +1,359 @@
+package com.garvaria.seekmei;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.garvaria.seekmei.UI.ResizeLayout;
+import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
+import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
+import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONObject;
+
+/**
+ * The launcher: hosts the page's WebView, runs the local server whose API the page calls, and
+ * does the native part of each API request as the proxy's bridge.
+ */
+public class MainActivity extends Activity implements ProxyHandler {
+
+	public static MainActivity instance = null;
+	/**
+	 * The normal width and height of resizeLayout, kept by LayoutChangeListener.
+	 */
+	public static int pendingCount = 0;
+	public static int sessionId = 0;
+
+	/**
+	 * The appSessionKey that the page sends with every request; SessionRefreshTask renews it.
+	 */
+	public String deviceId = MiscUtils.generateUuid();
+	public WebView webView = null;
+	public ResizeLayout resizeLayout = null;
+	public final BridgeHandler requestHandler = new BridgeHandler();
+	HttpRequestProxy proxy = null;
+	LocalServer server = null;
+	private Timer timer = null;
+
+	/**
+	 * Runs a bridge action on the main thread and returns when it is done.
+	 */
+	final class BridgeHandler extends Handler {
+		BridgeHandler() {
+			super(Looper.getMainLooper());
+		}
+
+		void handle(final int what, final JSONObject request, final HashMap<String, Object> map) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				dispatch(what, request, map);
+				return;
+			}
+			final CountDownLatch done = new CountDownLatch(1);
+			post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						dispatch(what, request, map);
+					} finally {
+						done.countDown();
+					}
+				}
+			});
+			try {
+				done.await();
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	private void dispatch(int what, JSONObject request, HashMap<String, Object> map) {
+		switch (what) {
+		case 4:
+			// a new session key: put it into the page
+			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		FileUtils.filesDir = getFilesDir();
+		FileUtils.cacheDir = getCacheDir();
+		FileUtils.ensureDirs();
+		copyAsset("localResource/start.html");
+
+		proxy = new HttpRequestProxy(this);
+		proxy.context = this;
+		server = new LocalServer(proxy, FileUtils.getWebCacheDir());
+		try {
+			server.start();
+		} catch (IOException e) {
+			logDebug("local server failed to start: " + e);
+		}
+
+		resizeLayout = new ResizeLayout(this);
+		resizeLayout.listener = new LayoutChangeListener(this);
+		webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new MainWebViewClient(this));
+		resizeLayout.addView(webView);
+		setContentView(resizeLayout);
+		try {
+			webView.loadUrl(AppUrls.localServerUrl + "/localResource/start.html?url=" + URLEncoder.encode(AppUrls.siteUrl, "UTF-8"));
+		} catch (IOException e) {
+		}
+
+		timer = new Timer();
+		timer.schedule(new SessionRefreshTask(this), 30 * 60 * 1000, 30 * 60 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		server.stop();
+		LogWriter.release();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Copies an asset into the web folder that the local server serves.
+	 */
+	private void copyAsset(String name) {
+		try {
+			InputStream in = getAssets().open(name);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			FileUtils.writeBytes(FileUtils.getWebCacheDir() + "/" + name, out.toByteArray());
+		} catch (IOException e) {
+			logDebug("asset " + name + " not copied: " + e);
+		}
+	}
+
+	public static void logDebug(String msg) {
+		Log.d("Garvaria.SeekMei", msg);
+		LogWriter.log(msg);
+	}
+
+	/**
+	 * Runs the script in the view on the main thread.
+	 */
+	public void evaluateJavascript(final WebView view, final String script) {
+		logDebug("evaluateJavascript: " + script);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				view.evaluateJavascript(script, null);
+			}
+		});
+	}
+
+	/**
+	 * Calls the page's function named callback with json; every asynchronous result comes this
+	 * way.
+	 */
+	public void invokeCallback(String callback, Object json) {
+		if (!StringUtils.isEmpty(callback) && webView != null) {
+			evaluateJavascript(webView, callback + "(" + json + ")");
+		}
+	}
+
+	@Override
+	public boolean isAvailable(String pView) {
+		return deviceId.equals(pView);
+	}
+
+	@Override
+	public int parseStatus(HashMap<String, Object> pms) {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return (info == null || !info.isConnected()) ? -1 : info.getType();
+	}
+
+	@Override
+	public void processStop(JSONObject request, HashMap<String, Object> map) {
+		new DelayedFinishThread(this).start();
+	}
+
+	// ---- issue 3: transfers
+
+	@Override
+	public void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject) {
+		// filled by issue 3
+	}
+
+	@Override
+	public void deliverChannelResponse(FileUploader uploader, byte progresss, int errorCode, JSONObject jsonObject) {
+		// filled by issue 3
+	}
+
+	// ---- issue 4: audio
+
+	@Override
+	public void processRecord(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 4
+	}
+
+	@Override
+	public void processResume(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 4
+	}
+
+	// ---- issue 5: system jobs
+
+	@Override
+	public void processLoad(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processSave(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void release(HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processStart(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processCancel(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processSend(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processQuery(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processReset(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	@Override
+	public void processUpdate(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 5
+	}
+
+	// ---- issue 6: screens
+
+	@Override
+	public void processDelete(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 6
+	}
+
+	@Override
+	public void processUpdateState(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 6
+	}
+
+	@Override
+	public void processRequest(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 6
+	}
+
+	@Override
+	public void processAuth(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 6
+	}
+
+	// ---- issue 7: input controls
+
+	@Override
+	public void processExit(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 7
+	}
+
+	@Override
+	public void processPlay(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 7
+	}
+
+	@Override
+	public void processSync(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 7
+	}
+
+	@Override
+	public void processCreate(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 7
+	}
+
+	@Override
+	public void processRemove(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 7
+	}
+
+	// ---- issue 8: push, share and login
+
+	@Override
+	public JSONObject createPayload() {
+		// filled by issue 8
+		return null;
+	}
+
+	public void handlePushMessage(Bundle bundle) {
+		// filled by issue 8
+	}
+
+	@Override
+	public boolean isShareSupported(String pView) {
+		// filled by issue 8
+		return false;
+	}
+
+	@Override
+	public void processPause(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 8
+	}
+
+	@Override
+	public void processFetch(JSONObject request, HashMap<String, Object> map) {
+		// filled by issue 8
+	}
+
+	public void handleWeiboResponse(com.sina.weibo.sdk.api.a.e response) {
+		// filled by issue 8
+	}
+
+	public void shareToSinaWeibo(com.sina.weibo.sdk.api.a.i api, JSONObject params) {
+		// filled by issue 8
+	}
+
+	public void sendTencentCallback(JSONObject result, String callback) {
+		// filled by issue 8
+	}
+}

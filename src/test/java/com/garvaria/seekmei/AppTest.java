@@ -1,0 +1,107 @@
+package com.garvaria.seekmei;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts MainActivity as the launcher does and talks to its local server over real HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startApp() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void stopApp() {
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Runs the work on another thread while this one keeps the main looper turning.
+	 */
+	protected static <T> T whileIdling(Callable<T> work) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(work);
+		new Thread(task).start();
+		while (!task.isDone()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		return task.get();
+	}
+
+	/**
+	 * Status code, a newline, then the body.
+	 */
+	protected static String http(final String method, final String path, final String body) throws Exception {
+		return whileIdling(new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				HttpURLConnection c = (HttpURLConnection) new URL(AppUrls.localServerUrl + path).openConnection();
+				c.setRequestMethod(method);
+				if (body != null) {
+					c.setDoOutput(true);
+					OutputStream out = c.getOutputStream();
+					out.write(body.getBytes("UTF-8"));
+					out.close();
+				}
+				InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				int b;
+				while ((b = in.read()) != -1) {
+					data.write(b);
+				}
+				return c.getResponseCode() + "\n" + data.toString("UTF-8");
+			}
+		});
+	}
+
+	/**
+	 * POSTs the request to /localapi/ with the activity's key unless it names one.
+	 */
+	protected JSONObject api(String route, JSONObject request) throws Exception {
+		if (!request.has("appSessionKey")) {
+			request.put("appSessionKey", activity.deviceId);
+		}
+		String answer = http("POST", "/localapi" + route, request.toString());
+		return new JSONObject(answer.substring(answer.indexOf('\n') + 1));
+	}
+
+	protected static JSONObject json(Object... pairs) throws Exception {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			o.put((String) pairs[i], pairs[i + 1]);
+		}
+		return o;
+	}
+
+	/**
+	 * The last script that the main WebView ran.
+	 */
+	protected String lastScript() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity.webView).getLastEvaluatedJavascript();
+	}
+}

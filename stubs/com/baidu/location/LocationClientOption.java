@@ -1,0 +1,29 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: which providers LocationClient may use and how often it reports.
+package com.baidu.location;
+
+public class LocationClientOption {
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+
+	/**
+	 * With true, the GPS provider is asked as well as the network one.
+	 */
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	/**
+	 * Kept only: Android gives WGS84 coordinates and the stand-in converts none.
+	 */
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	/**
+	 * Milliseconds between fixes; below 1000 the client reports one fix and stops.
+	 */
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+}
