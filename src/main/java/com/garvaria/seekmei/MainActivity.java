@@ -1,21 +1,35 @@
 package com.garvaria.seekmei;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.garvaria.seekmei.UI.ResizeLayout;
 import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
 import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -23,6 +37,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -85,6 +100,34 @@ public class MainActivity extends Activity implements ProxyHandler {
 		case 4:
 			// a new session key: put it into the page
 			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
+			break;
+		case 20:
+			MiscUtils.startActivitySafely(this, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + request.optString("number"))));
+			break;
+		case 21:
+			// a request with "data" sets the clipboard text; the answer is the text it then holds
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			if (request.has("data")) {
+				clipboard.setPrimaryClip(ClipData.newPlainText(null, request.optString("data")));
+			}
+			ClipData clip = clipboard.getPrimaryClip();
+			map.put("data", (clip == null || clip.getItemCount() == 0) ? "" : clip.getItemAt(0).coerceToText(this).toString());
+			map.put("code", "S_OK");
+			break;
+		case 22:
+			locateOnce(request.optString("callback"));
+			break;
+		case 23:
+			MiscUtils.startActivitySafely(this, new Intent(Intent.ACTION_VIEW, Uri.parse(request.optString("url"))));
+			break;
+		case 24:
+			// the scanner is another app, reached through the widely served scan intent
+			scanCallback = request.optString("callback");
+			try {
+				startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN);
+			} catch (ActivityNotFoundException e) {
+				invokeCallback(scanCallback, resultJson("FA_ERROR", "reason", "no scanner app"));
+			}
 			break;
 		}
 	}
@@ -225,47 +268,120 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public void processLoad(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		requestHandler.handle(20, request, map);
 	}
 
 	@Override
 	public void processSave(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		requestHandler.handle(21, request, map);
 	}
 
 	@Override
 	public void release(HashMap<String, Object> map) {
-		// filled by issue 5
+		map.put("number", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
+		map.put("code", "S_OK");
 	}
 
 	@Override
 	public void processStart(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		invokeCallback(request.optString("callback"), MiscUtils.getContactsJson(this));
 	}
 
 	@Override
 	public void processCancel(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		requestHandler.handle(22, request, map);
 	}
 
 	@Override
 	public void processSend(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		File file = FileUtils.resolveStorageFile(request.optString("path"), request.optString("rootType"));
+		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		if (bitmap == null) {
+			invokeCallback(request.optString("callback"), resultJson("FA_FILE_NOT_EXIST", null, null));
+		} else {
+			invokeCallback(request.optString("callback"), resultJson(FileUtils.saveImageToGallery(bitmap, this) ? "S_OK" : "FA_ERROR", null, null));
+		}
 	}
 
 	@Override
 	public void processQuery(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		requestHandler.handle(23, request, map);
 	}
 
 	@Override
 	public void processReset(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(request.optLong("duration", 500));
 	}
 
 	@Override
 	public void processUpdate(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 5
+		requestHandler.handle(24, request, map);
+	}
+
+	/**
+	 * The page function that gets the result of the scan under way.
+	 */
+	private String scanCallback = null;
+	private static final int REQUEST_SCAN = 20;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SCAN) {
+			if (resultCode == RESULT_OK && data != null) {
+				invokeCallback(scanCallback, resultJson("S_OK", "text", data.getStringExtra("SCAN_RESULT")));
+			} else {
+				invokeCallback(scanCallback, resultJson("FA_CANCEL", null, null));
+			}
+		}
+	}
+
+	/**
+	 * {"code": code} with one more entry when key is not null.
+	 */
+	private static JSONObject resultJson(String code, String key, Object value) {
+		JSONObject result = new JSONObject();
+		try {
+			result.put("code", code);
+			if (key != null) {
+				result.put(key, value);
+			}
+		} catch (JSONException e) {
+		}
+		return result;
+	}
+
+	/**
+	 * Asks the location client for one fix and gives it to the callback: code, latitude,
+	 * longitude and, when known, accuracy in metres; a failed fix gives FA_ERROR.
+	 */
+	private void locateOnce(final String callback) {
+		final LocationClient client = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				int type = location.getLocType();
+				if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation && type != BDLocation.TypeCacheLocation) {
+					invokeCallback(callback, resultJson("FA_ERROR", "reason", "location type " + type));
+					return;
+				}
+				JSONObject result = resultJson("S_OK", null, null);
+				try {
+					result.put("latitude", location.getLatitude());
+					result.put("longitude", location.getLongitude());
+					if (!Float.isNaN(location.getRadius())) {
+						result.put("accuracy", location.getRadius());
+					}
+				} catch (JSONException e) {
+				}
+				invokeCallback(callback, result);
+			}
+		});
+		client.start();
 	}
 
 	// ---- issue 6: screens
