@@ -2,6 +2,7 @@ package com.garvaria.seekmei;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import com.garvaria.seekmei.UI.ResizeLayout;
 import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
 import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
+import com.garvaria.seekmei.login.QqAuthListener;
+import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,6 +52,11 @@ public class MainActivity extends Activity implements ProxyHandler {
 	HttpRequestProxy proxy = null;
 	LocalServer server = null;
 	private Timer timer = null;
+	/**
+	 * The last push bundle with a message, for /sys/getpushmessage/.
+	 */
+	private volatile Bundle pushMessage = null;
+	private Tencent tencent = null;
 
 	/**
 	 * Runs a bridge action on the main thread and returns when it is done.
@@ -86,6 +95,12 @@ public class MainActivity extends Activity implements ProxyHandler {
 			// a new session key: put it into the page
 			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
 			break;
+		case 50:
+			share(request, map);
+			break;
+		case 51:
+			getTencent().login(this, "all", new QqAuthListener("LOGIN", request.optString("callback")));
+			break;
 		}
 	}
 
@@ -121,6 +136,23 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 		timer = new Timer();
 		timer.schedule(new SessionRefreshTask(this), 30 * 60 * 1000, 30 * 60 * 1000);
+		handlePushIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handlePushIntent(intent);
+	}
+
+	/**
+	 * PushMessageReceiver starts this activity with its bundle as extras, tagged with its type.
+	 */
+	private void handlePushIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras != null && PushMessageReceiver.receiverType.equals(extras.getString("type"))) {
+			handlePushMessage(extras);
+		}
 	}
 
 	@Override
@@ -321,39 +353,114 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public JSONObject createPayload() {
-		// filled by issue 8
-		return null;
+		Bundle bundle = pushMessage;
+		return bundle == null ? null : toJson(bundle);
 	}
 
+	/**
+	 * Keeps a message for /sys/getpushmessage/ and gives the bundle to the callback registered
+	 * for its event.
+	 */
 	public void handlePushMessage(Bundle bundle) {
-		// filled by issue 8
+		if (bundle.containsKey("message")) {
+			pushMessage = bundle;
+		}
+		String event = bundle.getString("event");
+		if (event != null) {
+			invokeCallback(proxy.eventCallbacks.get(event.toLowerCase()), toJson(bundle));
+		}
 	}
 
+	private static JSONObject toJson(Bundle bundle) {
+		JSONObject json = new JSONObject();
+		for (String key : bundle.keySet()) {
+			try {
+				json.put(key, JSONObject.wrap(bundle.get(key)));
+			} catch (JSONException e) {
+			}
+		}
+		return json;
+	}
+
+	/**
+	 * The targets reachable through the SDKs the app has: Tencent and Weibo.
+	 */
 	@Override
 	public boolean isShareSupported(String pView) {
-		// filled by issue 8
-		return false;
+		return "qq".equals(pView) || "qzone".equals(pView) || "d.weibo.com".equals(pView);
 	}
 
 	@Override
 	public void processPause(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 8
+		requestHandler.handle(50, request, map);
+	}
+
+	private void share(JSONObject request, HashMap<String, Object> map) {
+		String type = request.optString("type");
+		if ("qq".equals(type) || "qzone".equals(type)) {
+			Bundle params = new Bundle();
+			params.putString("title", request.optString("title"));
+			params.putString("summary", request.optString("content"));
+			params.putString("targetUrl", request.optString("url"));
+			params.putString("imageUrl", request.optString("image"));
+			QqAuthListener listener = new QqAuthListener("SHARE", request.optString("callback"));
+			if ("qq".equals(type)) {
+				getTencent().shareToQQ(this, params, listener);
+			} else {
+				getTencent().shareToQzone(this, params, listener);
+			}
+		} else if ("d.weibo.com".equals(type)) {
+			SinaWeiboShareActivity.pendingResponse = request;
+			SinaWeiboShareActivity.pendingParams = map;
+			Intent intent = new Intent(this, SinaWeiboShareActivity.class);
+			intent.putExtra(SinaWeiboShareActivity.startFlagExtra, "startWeiBo");
+			startActivity(intent);
+		} else {
+			invokeCallback(request.optString("callback"), "{\"code\":\"FA_NO_SHARE_INTERFACE\"}");
+		}
+	}
+
+	private Tencent getTencent() {
+		if (tencent == null) {
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		}
+		return tencent;
 	}
 
 	@Override
 	public void processFetch(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 8
+		requestHandler.handle(51, request, map);
 	}
 
+	/**
+	 * Gives the share's result to the page: code S_OK, FA_CANCEL or FA_ERROR, and the message as
+	 * reason.
+	 */
 	public void handleWeiboResponse(com.sina.weibo.sdk.api.a.e response) {
-		// filled by issue 8
+		JSONObject result = new JSONObject();
+		try {
+			result.put("code", response.b == 0 ? "S_OK" : response.b == 1 ? "FA_CANCEL" : "FA_ERROR");
+			result.put("reason", response.c);
+		} catch (JSONException e) {
+		}
+		invokeCallback(SinaWeiboShareActivity.pendingResponse.optString("callback"), result);
 	}
 
+	/**
+	 * Shares the title, content and url as one text; a share the Weibo app does not take ends
+	 * in FA_ERROR.
+	 */
 	public void shareToSinaWeibo(com.sina.weibo.sdk.api.a.i api, JSONObject params) {
-		// filled by issue 8
+		String text = (params.optString("title") + " " + params.optString("content") + " " + params.optString("url")).trim();
+		if (!api.a(this, text)) {
+			com.sina.weibo.sdk.api.a.j response = new com.sina.weibo.sdk.api.a.j();
+			response.b = 2;
+			response.c = "Share not sent";
+			handleWeiboResponse(response);
+		}
 	}
 
 	public void sendTencentCallback(JSONObject result, String callback) {
-		// filled by issue 8
+		invokeCallback(callback, result);
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Weibo SDK's share api com.sina.weibo.sdk.api.a.i: what the app asks of the Weibo client.
 package com.sina.weibo.sdk.api.a;
 
+import android.app.Activity;
 import android.content.Intent;
 
 public interface i {
@@ -15,4 +16,7 @@ public interface i {
 
 	/** Sets the callback for a declined download of the Weibo app. */
 	void a(f callback);
+
+	/** Sends the text as a share to the Weibo app; false when it cannot be sent. */
+	boolean a(Activity activity, String text);
 }
