@@ -532,7 +532,7 @@ public class HttpRequestProxy implements RequestHandler {
 					if (task == null || task.downloader == null) {
 						code = "S_OK";
 					} else {
-						task.downloader.restart();
+						task.downloader.finalize();
 						code = "S_OK";
 					}
 				} else {
@@ -1776,7 +1776,7 @@ public class HttpRequestProxy implements RequestHandler {
 					if (task == null || task.downloader == null) {
 						code = "S_OK";
 					} else {
-						task.downloader.restart();
+						task.downloader.finalize();
 						code = "S_OK";
 					}
 				} else {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -201,12 +202,28 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject) {
-		// filled by issue 3
+		deliverTransfer(downloader.tag, progress, errorCode, jsonObject);
 	}
 
 	@Override
 	public void deliverChannelResponse(FileUploader uploader, byte progresss, int errorCode, JSONObject jsonObject) {
-		// filled by issue 3
+		deliverTransfer(uploader.tag, progresss, errorCode, jsonObject);
+	}
+
+	/**
+	 * Gives the request's callback (the payload is the request) the taskId, progress, errorCode
+	 * and the "response" that the forwarder put into the payload.
+	 */
+	private void deliverTransfer(String taskId, int progress, int errorCode, JSONObject payload) {
+		JSONObject result = new JSONObject();
+		try {
+			result.put("taskId", taskId);
+			result.put("progress", progress);
+			result.put("errorCode", errorCode);
+			result.put("response", payload.opt("response"));
+		} catch (JSONException e) {
+		}
+		invokeCallback(payload.optString("callback"), result);
 	}
 
 	// ---- issue 4: audio
