@@ -3,6 +3,7 @@ package com.garvaria.seekmei;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.garvaria.seekmei.UI.ResizeLayout;
+import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
 import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
 import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
@@ -19,6 +21,7 @@ import com.garvaria.seekmei.login.QqAuthListener;
 import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -94,6 +97,9 @@ public class MainActivity extends Activity implements ProxyHandler {
 		case 4:
 			// a new session key: put it into the page
 			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
+			break;
+		case 10:
+			playSound(request.optString("path"), map);
 			break;
 		case 50:
 			share(request, map);
@@ -261,12 +267,44 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public void processRecord(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 4
+		JSONObject json = new JSONObject();
+		try {
+			json.put("op", map.get("op"));
+			json.put("taskId", ((AudioItem) map.get("AudioChatObject")).getTag());
+			json.put("errorCode", map.get("errorCode"));
+			json.put("errorDescription", map.get("errorDescription"));
+		} catch (Exception e) {
+		}
+		invokeCallback(request.optString("callback"), json);
 	}
 
 	@Override
 	public void processResume(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 4
+		requestHandler.handle(10, request, map);
+	}
+
+	private MediaPlayer soundPlayer = null;
+
+	/**
+	 * Plays the sound file on the main thread; a new sound replaces the one still playing.
+	 */
+	private void playSound(String path, HashMap<String, Object> map) {
+		if (!new File(path).isFile()) {
+			map.put("code", "FA_FILE_NOT_EXIST");
+			return;
+		}
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
+		soundPlayer = new MediaPlayer();
+		try {
+			soundPlayer.setDataSource(path);
+			soundPlayer.prepare();
+			soundPlayer.start();
+			map.put("code", "S_OK");
+		} catch (Exception e) {
+			map.put("code", "FA_START_PLAY_ERROR");
+		}
 	}
 
 	// ---- issue 5: system jobs

@@ -65,7 +65,7 @@ final class AudioDownloadThread extends Thread
 					if(_pos < 0)
 						break;
 
-					int start = -1;
+					int start = 0;
 					if(_pos > 0)
 					{
 						for(int i = _pos-1; i > 0; i--)
@@ -74,7 +74,7 @@ final class AudioDownloadThread extends Thread
 							{
 								if(url.charAt(i) == tail)
 								{
-									start = i;
+									start = i + 1;
 									break;
 								}
 							}
@@ -91,7 +91,7 @@ final class AudioDownloadThread extends Thread
 					_pos += suffix.length();
 					if(_pos != url.length())
 					{
-						char c = url.charAt(_pos+1);
+						char c = url.charAt(_pos);
 						end = -1;
 						for(char tail : tails)
 						{
@@ -111,7 +111,7 @@ final class AudioDownloadThread extends Thread
 					{
 						String fp = url.substring(start, end);
 						list.add(fp);
-						url.replace(fp, "");
+						url = url.replace(fp, "");
 					}
 					else
 					{
@@ -182,6 +182,7 @@ final class AudioDownloadThread extends Thread
 			if(this.owner.downloaded)
 			{
 				this.owner.ready = true;
+				this.owner.file = file;
 				this.owner.duration = AudioUtils.getDuration(this.owner.file);
 				this.owner.play();
 			}

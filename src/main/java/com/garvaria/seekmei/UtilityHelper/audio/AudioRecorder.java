@@ -323,13 +323,13 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	}
 
 	/**
-	 * Playback errors go through onComplete with -4. Returning false makes MediaPlayer call
+	 * Playback errors go through onComplete with -4. Returning true keeps MediaPlayer from calling
 	 * onCompletion as well.
 	 */
 	public final boolean onError(MediaPlayer arg0, int what, int extra)
 	{
 		this.listener.onComplete(this, -4, "Audio play error", new ParamMap());
-		return false;
+		return true;
 	}
 
 	public final void onError2(AudioItem item, int ec, String msg, ParamMap extra)
