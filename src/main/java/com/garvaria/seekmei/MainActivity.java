@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,9 +25,12 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.garvaria.seekmei.UI.ResizeLayout;
+import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
 import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
 import com.garvaria.seekmei.UtilityHelper.upload.HttpFileDownloader;
+import com.garvaria.seekmei.login.QqAuthListener;
+import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,6 +67,11 @@ public class MainActivity extends Activity implements ProxyHandler {
 	HttpRequestProxy proxy = null;
 	LocalServer server = null;
 	private Timer timer = null;
+	/**
+	 * The last push bundle with a message, for /sys/getpushmessage/.
+	 */
+	private volatile Bundle pushMessage = null;
+	private Tencent tencent = null;
 
 	/**
 	 * Runs a bridge action on the main thread and returns when it is done.
@@ -101,6 +110,9 @@ public class MainActivity extends Activity implements ProxyHandler {
 			// a new session key: put it into the page
 			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
 			break;
+		case 10:
+			playSound(request.optString("path"), map);
+			break;
 		case 20:
 			MiscUtils.startActivitySafely(this, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + request.optString("number"))));
 			break;
@@ -128,6 +140,12 @@ public class MainActivity extends Activity implements ProxyHandler {
 			} catch (ActivityNotFoundException e) {
 				invokeCallback(scanCallback, resultJson("FA_ERROR", "reason", "no scanner app"));
 			}
+			break;
+		case 50:
+			share(request, map);
+			break;
+		case 51:
+			getTencent().login(this, "all", new QqAuthListener("LOGIN", request.optString("callback")));
 			break;
 		}
 	}
@@ -164,6 +182,23 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 		timer = new Timer();
 		timer.schedule(new SessionRefreshTask(this), 30 * 60 * 1000, 30 * 60 * 1000);
+		handlePushIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handlePushIntent(intent);
+	}
+
+	/**
+	 * PushMessageReceiver starts this activity with its bundle as extras, tagged with its type.
+	 */
+	private void handlePushIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras != null && PushMessageReceiver.receiverType.equals(extras.getString("type"))) {
+			handlePushMessage(extras);
+		}
 	}
 
 	@Override
@@ -244,24 +279,72 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject) {
-		// filled by issue 3
+		deliverTransfer(downloader.tag, progress, errorCode, jsonObject);
 	}
 
 	@Override
 	public void deliverChannelResponse(FileUploader uploader, byte progresss, int errorCode, JSONObject jsonObject) {
-		// filled by issue 3
+		deliverTransfer(uploader.tag, progresss, errorCode, jsonObject);
+	}
+
+	/**
+	 * Gives the request's callback (the payload is the request) the taskId, progress, errorCode
+	 * and the "response" that the forwarder put into the payload.
+	 */
+	private void deliverTransfer(String taskId, int progress, int errorCode, JSONObject payload) {
+		JSONObject result = new JSONObject();
+		try {
+			result.put("taskId", taskId);
+			result.put("progress", progress);
+			result.put("errorCode", errorCode);
+			result.put("response", payload.opt("response"));
+		} catch (JSONException e) {
+		}
+		invokeCallback(payload.optString("callback"), result);
 	}
 
 	// ---- issue 4: audio
 
 	@Override
 	public void processRecord(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 4
+		JSONObject json = new JSONObject();
+		try {
+			json.put("op", map.get("op"));
+			json.put("taskId", ((AudioItem) map.get("AudioChatObject")).getTag());
+			json.put("errorCode", map.get("errorCode"));
+			json.put("errorDescription", map.get("errorDescription"));
+		} catch (Exception e) {
+		}
+		invokeCallback(request.optString("callback"), json);
 	}
 
 	@Override
 	public void processResume(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 4
+		requestHandler.handle(10, request, map);
+	}
+
+	private MediaPlayer soundPlayer = null;
+
+	/**
+	 * Plays the sound file on the main thread; a new sound replaces the one still playing.
+	 */
+	private void playSound(String path, HashMap<String, Object> map) {
+		if (!new File(path).isFile()) {
+			map.put("code", "FA_FILE_NOT_EXIST");
+			return;
+		}
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
+		soundPlayer = new MediaPlayer();
+		try {
+			soundPlayer.setDataSource(path);
+			soundPlayer.prepare();
+			soundPlayer.start();
+			map.put("code", "S_OK");
+		} catch (Exception e) {
+			map.put("code", "FA_START_PLAY_ERROR");
+		}
 	}
 
 	// ---- issue 5: system jobs
@@ -437,39 +520,114 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	@Override
 	public JSONObject createPayload() {
-		// filled by issue 8
-		return null;
+		Bundle bundle = pushMessage;
+		return bundle == null ? null : toJson(bundle);
 	}
 
+	/**
+	 * Keeps a message for /sys/getpushmessage/ and gives the bundle to the callback registered
+	 * for its event.
+	 */
 	public void handlePushMessage(Bundle bundle) {
-		// filled by issue 8
+		if (bundle.containsKey("message")) {
+			pushMessage = bundle;
+		}
+		String event = bundle.getString("event");
+		if (event != null) {
+			invokeCallback(proxy.eventCallbacks.get(event.toLowerCase()), toJson(bundle));
+		}
 	}
 
+	private static JSONObject toJson(Bundle bundle) {
+		JSONObject json = new JSONObject();
+		for (String key : bundle.keySet()) {
+			try {
+				json.put(key, JSONObject.wrap(bundle.get(key)));
+			} catch (JSONException e) {
+			}
+		}
+		return json;
+	}
+
+	/**
+	 * The targets reachable through the SDKs the app has: Tencent and Weibo.
+	 */
 	@Override
 	public boolean isShareSupported(String pView) {
-		// filled by issue 8
-		return false;
+		return "qq".equals(pView) || "qzone".equals(pView) || "d.weibo.com".equals(pView);
 	}
 
 	@Override
 	public void processPause(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 8
+		requestHandler.handle(50, request, map);
+	}
+
+	private void share(JSONObject request, HashMap<String, Object> map) {
+		String type = request.optString("type");
+		if ("qq".equals(type) || "qzone".equals(type)) {
+			Bundle params = new Bundle();
+			params.putString("title", request.optString("title"));
+			params.putString("summary", request.optString("content"));
+			params.putString("targetUrl", request.optString("url"));
+			params.putString("imageUrl", request.optString("image"));
+			QqAuthListener listener = new QqAuthListener("SHARE", request.optString("callback"));
+			if ("qq".equals(type)) {
+				getTencent().shareToQQ(this, params, listener);
+			} else {
+				getTencent().shareToQzone(this, params, listener);
+			}
+		} else if ("d.weibo.com".equals(type)) {
+			SinaWeiboShareActivity.pendingResponse = request;
+			SinaWeiboShareActivity.pendingParams = map;
+			Intent intent = new Intent(this, SinaWeiboShareActivity.class);
+			intent.putExtra(SinaWeiboShareActivity.startFlagExtra, "startWeiBo");
+			startActivity(intent);
+		} else {
+			invokeCallback(request.optString("callback"), "{\"code\":\"FA_NO_SHARE_INTERFACE\"}");
+		}
+	}
+
+	private Tencent getTencent() {
+		if (tencent == null) {
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		}
+		return tencent;
 	}
 
 	@Override
 	public void processFetch(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 8
+		requestHandler.handle(51, request, map);
 	}
 
+	/**
+	 * Gives the share's result to the page: code S_OK, FA_CANCEL or FA_ERROR, and the message as
+	 * reason.
+	 */
 	public void handleWeiboResponse(com.sina.weibo.sdk.api.a.e response) {
-		// filled by issue 8
+		JSONObject result = new JSONObject();
+		try {
+			result.put("code", response.b == 0 ? "S_OK" : response.b == 1 ? "FA_CANCEL" : "FA_ERROR");
+			result.put("reason", response.c);
+		} catch (JSONException e) {
+		}
+		invokeCallback(SinaWeiboShareActivity.pendingResponse.optString("callback"), result);
 	}
 
+	/**
+	 * Shares the title, content and url as one text; a share the Weibo app does not take ends
+	 * in FA_ERROR.
+	 */
 	public void shareToSinaWeibo(com.sina.weibo.sdk.api.a.i api, JSONObject params) {
-		// filled by issue 8
+		String text = (params.optString("title") + " " + params.optString("content") + " " + params.optString("url")).trim();
+		if (!api.a(this, text)) {
+			com.sina.weibo.sdk.api.a.j response = new com.sina.weibo.sdk.api.a.j();
+			response.b = 2;
+			response.c = "Share not sent";
+			handleWeiboResponse(response);
+		}
 	}
 
 	public void sendTencentCallback(JSONObject result, String callback) {
-		// filled by issue 8
+		invokeCallback(callback, result);
 	}
 }
