@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -29,7 +30,11 @@ public abstract class AppTest {
 	protected MainActivity activity;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws Exception {
+		// each test has new folders: FileUtils must not reuse the last test's base path for 2 s
+		Field basePath = FileUtils.class.getDeclaredField("basePath");
+		basePath.setAccessible(true);
+		basePath.set(null, null);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
