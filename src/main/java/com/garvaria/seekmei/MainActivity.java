@@ -18,13 +18,21 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.garvaria.seekmei.UI.IMInputListener;
+import com.garvaria.seekmei.UI.IMInputView;
 import com.garvaria.seekmei.UI.ResizeLayout;
+import com.garvaria.seekmei.UI.WebViewEditText;
+import com.garvaria.seekmei.UI.WebViewEditTextListener;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
 import com.garvaria.seekmei.UtilityHelper.files.LocalServer;
 import com.garvaria.seekmei.UtilityHelper.upload.FileUploader;
@@ -48,7 +56,7 @@ import org.json.JSONObject;
  * The launcher: hosts the page's WebView, runs the local server whose API the page calls, and
  * does the native part of each API request as the proxy's bridge.
  */
-public class MainActivity extends Activity implements ProxyHandler {
+public class MainActivity extends Activity implements ProxyHandler, IMInputListener, WebViewEditTextListener {
 
 	public static MainActivity instance = null;
 	/**
@@ -140,6 +148,15 @@ public class MainActivity extends Activity implements ProxyHandler {
 			} catch (ActivityNotFoundException e) {
 				invokeCallback(scanCallback, resultJson("FA_ERROR", "reason", "no scanner app"));
 			}
+			break;
+		case 40:
+			updateInputBox(request);
+			break;
+		case 41:
+		case 42:
+		case 43:
+		case 44:
+			dispatchEditText(what, request, map);
 			break;
 		case 50:
 			share(request, map);
@@ -491,29 +508,219 @@ public class MainActivity extends Activity implements ProxyHandler {
 
 	// ---- issue 7: input controls
 
+	IMInputView inputView = null;
+	/**
+	 * The page's function for each input box event, named by the request fields of the event's
+	 * name (extfunc's for the picture buttons).
+	 */
+	private final JSONObject inputCallbacks = new JSONObject();
+	RelativeLayout editLayout = null;
+	final HashMap<String, WebViewEditText> editTexts = new HashMap<String, WebViewEditText>();
+	private static final String[] INPUT_EVENTS = {"onSendText", "onNewLine", "onInputTextChanged", "onKeyboardChanged", "onVoiceRecorded"};
+	/**
+	 * In the order they are set: the keyboard type before the style, which adds the multi-line flag.
+	 */
+	private static final String[] EDIT_PROPERTIES = {"frame", "keyboardType", "style", "returnKeyType", "textStyle", "text", "hide"};
+
 	@Override
 	public void processExit(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 7
+		requestHandler.handle(40, request, map);
 	}
 
 	@Override
 	public void processPlay(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 7
+		requestHandler.handle(41, request, map);
 	}
 
 	@Override
 	public void processSync(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 7
+		requestHandler.handle(42, request, map);
 	}
 
 	@Override
 	public void processCreate(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 7
+		requestHandler.handle(43, request, map);
 	}
 
 	@Override
 	public void processRemove(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 7
+		requestHandler.handle(44, request, map);
+	}
+
+	/**
+	 * Shows the input bar (over the page's bottom, made on first use) unless hide is 1, and
+	 * applies the request's callbacks, extfunc, voiceMode, returnKeyType ("send" sends on Enter,
+	 * others add a line) and text.
+	 */
+	private void updateInputBox(JSONObject request) {
+		if (inputView == null) {
+			inputView = new IMInputView(this);
+			inputView.setOnIMInputListener(this);
+			// beside resizeLayout, not in it: each layout of resizeLayout is broadcast, and the
+			// view closes its panels on that broadcast
+			addContentView(inputView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		}
+		try {
+			for (String event : INPUT_EVENTS) {
+				if (request.has(event)) {
+					inputCallbacks.put(event, request.optString(event));
+				}
+			}
+			JSONObject extfunc = request.optJSONObject("extfunc");
+			if (extfunc != null) {
+				inputCallbacks.put("onSelectPhoto", extfunc.optString("onSelectPhoto"));
+				inputCallbacks.put("onTakePicture", extfunc.optString("onTakePicture"));
+				inputView.applyExtFuncConfig(request);
+			}
+		} catch (JSONException e) {
+		}
+		if (request.has("voiceMode")) {
+			inputView.setVoiceMode(request.optBoolean("voiceMode"));
+		}
+		if (request.has("returnKeyType")) {
+			inputView.enabled = !"send".equalsIgnoreCase(request.optString("returnKeyType"));
+		}
+		if (request.has("text")) {
+			inputView.setText(request.optString("text"));
+		}
+		inputView.setHidden(request.optInt("hide") != 0);
+	}
+
+	private void inputEvent(String event, Object... pairs) {
+		JSONObject json = new JSONObject();
+		try {
+			for (int i = 0; i < pairs.length; i += 2) {
+				json.put((String) pairs[i], pairs[i + 1]);
+			}
+		} catch (JSONException e) {
+		}
+		invokeCallback(inputCallbacks.optString(event), json);
+	}
+
+	@Override
+	public void onSendText(IMInputView view, String text) {
+		inputEvent("onSendText", "text", text);
+	}
+
+	@Override
+	public void onNewLine(IMInputView view, String text) {
+		inputEvent("onNewLine", "text", text);
+	}
+
+	@Override
+	public void onInputTextChanged(IMInputView view, String text) {
+		inputEvent("onInputTextChanged", "text", text);
+	}
+
+	@Override
+	public void onKeyboardChanged(IMInputView view, String state, int height, int layoutType, int keyboardHeight) {
+		inputEvent("onKeyboardChanged", "state", state, "height", height, "layoutType", layoutType, "keyboardHeight", keyboardHeight);
+	}
+
+	@Override
+	public void onVoiceRecorded(IMInputView view, String filePath, long duration) {
+		inputEvent("onVoiceRecorded", "path", filePath, "duration", duration);
+	}
+
+	@Override
+	public void onPictureRequest(IMInputView view, int type) {
+		inputEvent(type == 1 ? "onSelectPhoto" : "onTakePicture", "type", type);
+	}
+
+	/**
+	 * Sets the properties that the request names; a bad number or colour answers
+	 * FA_INVALID_PARAMETER.
+	 */
+	private String setEditProperties(WebViewEditText edit, JSONObject request) {
+		try {
+			for (String key : EDIT_PROPERTIES) {
+				if (request.has(key)) {
+					edit.setProperty(key, request.opt(key));
+				}
+			}
+			return "S_OK";
+		} catch (NumberFormatException e) {
+			return "FA_INVALID_PARAMETER";
+		}
+	}
+
+	/**
+	 * create: a new field over the page with the request's properties, kept by a new taskId;
+	 * the request's onTextChanged and onReturnKey name its callbacks. beginedit, destroy and
+	 * property act on the field of the request's taskId; property sets what the request names
+	 * and answers all properties.
+	 */
+	private void dispatchEditText(int what, JSONObject request, HashMap<String, Object> map) {
+		if (what == 41) {
+			if (editLayout == null) {
+				editLayout = new RelativeLayout(this);
+				resizeLayout.addView(editLayout, 1);
+			}
+			WebViewEditText edit = new WebViewEditText(this);
+			editLayout.addView(edit, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+			edit.attach(this);
+			String code = setEditProperties(edit, request);
+			if (!"S_OK".equals(code)) {
+				edit.detach();
+				editLayout.removeView(edit);
+			} else {
+				String taskId = MiscUtils.generateUuid();
+				edit.properties = request;
+				try {
+					request.put("taskId", taskId);
+				} catch (JSONException e) {
+				}
+				edit.callback = this;
+				editTexts.put(taskId, edit);
+				map.put("taskId", taskId);
+			}
+			map.put("code", code);
+			return;
+		}
+		WebViewEditText edit = editTexts.get(request.optString("taskId"));
+		if (edit == null) {
+			map.put("code", "FA_TASK_NOT_FOUND");
+		} else if (what == 42) {
+			edit.setProperty("hide", "0");
+			edit.requestFocus();
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(edit, 0);
+			map.put("code", "S_OK");
+		} else if (what == 43) {
+			edit.detach();
+			editLayout.removeView(edit);
+			editTexts.remove(request.optString("taskId"));
+			map.put("code", "S_OK");
+		} else {
+			map.put("code", setEditProperties(edit, request));
+			JSONObject result = new JSONObject();
+			try {
+				for (String key : EDIT_PROPERTIES) {
+					result.put(key, edit.getProperty(key));
+				}
+			} catch (JSONException e) {
+			}
+			map.put("result", result);
+		}
+	}
+
+	@Override
+	public void onTextChanged(WebViewEditText view, String text) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("taskId", view.properties.optString("taskId")).put("text", text);
+		} catch (JSONException e) {
+		}
+		invokeCallback(view.properties.optString("onTextChanged"), json);
+	}
+
+	@Override
+	public void onReturnKey(WebViewEditText view) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("taskId", view.properties.optString("taskId")).put("text", view.getText().toString());
+		} catch (JSONException e) {
+		}
+		invokeCallback(view.properties.optString("onReturnKey"), json);
 	}
 
 	// ---- issue 8: push, share and login
