@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,8 +29,14 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.garvaria.seekmei.UI.ActionSheet;
+import com.garvaria.seekmei.UI.AddressesSelector;
+import com.garvaria.seekmei.UI.ChatImageDetailActivity;
 import com.garvaria.seekmei.UI.IMInputListener;
 import com.garvaria.seekmei.UI.IMInputView;
+import com.garvaria.seekmei.UI.MiniBrowser;
+import com.garvaria.seekmei.UI.MultiImagePicker;
+import com.garvaria.seekmei.UI.OnActionClickListener;
 import com.garvaria.seekmei.UI.ResizeLayout;
 import com.garvaria.seekmei.UI.WebViewEditText;
 import com.garvaria.seekmei.UI.WebViewEditTextListener;
@@ -49,6 +56,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -148,6 +156,20 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 			} catch (ActivityNotFoundException e) {
 				invokeCallback(scanCallback, resultJson("FA_ERROR", "reason", "no scanner app"));
 			}
+			break;
+		case 30:
+			startActivity(new Intent(this, MiniBrowser.class).putExtra("url", request.optString("url", null)));
+			break;
+		case 31:
+			showImages(request);
+			break;
+		case 32:
+			selectPhoto(request);
+			break;
+		case 33:
+			addressCallback = request.optString("callback");
+			startActivityForResult(new Intent(this, AddressesSelector.class).putExtra("taskId", request.optString("taskId")).putExtra("initAddress", request.optString("initAddress"))
+					.putExtra("initLatitude", request.optDouble("initLatitude")).putExtra("initLongitude", request.optDouble("initLongitude")), REQUEST_SELECT_ADDRESS);
 			break;
 		case 40:
 			updateInputBox(request);
@@ -434,6 +456,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 				invokeCallback(scanCallback, resultJson("FA_CANCEL", null, null));
 			}
 		}
+		onScreenResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -486,24 +509,154 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 
 	// ---- issue 6: screens
 
+	/**
+	 * Request codes of the screens that answer through onActivityResult.
+	 */
+	static final int REQUEST_PICK_PHOTOS = 30;
+	static final int REQUEST_TAKE_PHOTO = 31;
+	static final int REQUEST_SELECT_ADDRESS = 32;
+	/**
+	 * JPEG level for compressToLimit: quality 80.
+	 */
+	static final int PHOTO_LEVEL = 2;
+	/**
+	 * The /fs/selectphoto/ request that waits for the picker or the camera, and the camera's file.
+	 */
+	private JSONObject photoRequest = null;
+	private File cameraFile = null;
+	/**
+	 * The callback of the /app/ctrl/map/ request that waits for AddressesSelector.
+	 */
+	private String addressCallback = null;
+
 	@Override
 	public void processDelete(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 6
+		requestHandler.handle(30, request, map);
 	}
 
 	@Override
 	public void processUpdateState(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 6
+		requestHandler.handle(31, request, map);
 	}
 
 	@Override
 	public void processRequest(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 6
+		requestHandler.handle(32, request, map);
 	}
 
 	@Override
 	public void processAuth(JSONObject request, HashMap<String, Object> map) {
-		// filled by issue 6
+		requestHandler.handle(33, request, map);
+	}
+
+	private void showImages(JSONObject request) {
+		JSONArray list = request.optJSONArray("images");
+		String[] images = new String[list == null ? 0 : list.length()];
+		for (int i = 0; i < images.length; i++) {
+			images[i] = list.optString(i);
+		}
+		startActivity(new Intent(this, ChatImageDetailActivity.class).putExtra("images", images).putExtra("index", request.optInt("index")));
+	}
+
+	/**
+	 * Album or camera, as the user picks in the action sheet; closing the sheet is a cancel.
+	 */
+	private void selectPhoto(final JSONObject request) {
+		ActionSheet.show(this, new OnActionClickListener() {
+			@Override
+			public void onClick(int idx) {
+				photoRequest = request;
+				if (idx == 0) {
+					startActivityForResult(new Intent(MainActivity.this, MultiImagePicker.class).putExtra("maxCount", request.optInt("maxCount", 9)), REQUEST_PICK_PHOTOS);
+				} else if (idx == 1) {
+					takePhoto(request);
+				} else {
+					sendPhotos(request, null);
+				}
+			}
+		}, null, getString(R.string.actionsheet_cancel), getString(R.string.im_picture), getString(R.string.im_take_picture));
+	}
+
+	private void takePhoto(JSONObject request) {
+		// the camera app writes the photo, so the file lies outside the app's own folders
+		cameraFile = FileUtils.createExternalTempFile("jpg");
+		try {
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), REQUEST_TAKE_PHOTO);
+		} catch (RuntimeException e) {
+			// no external storage or no camera app
+			logDebug("camera not started: " + e);
+			sendPhotos(request, null);
+		}
+	}
+
+	/**
+	 * Gives the files to the request's callback as {code: S_OK, files: [paths]}, each one first
+	 * made a JPEG of at most "maxSize" bytes when the request names a size; no files give
+	 * {code: FA_CANCEL}.
+	 */
+	private void sendPhotos(final JSONObject request, final String[] files) {
+		new Thread() {
+			@Override
+			public void run() {
+				JSONObject result = new JSONObject();
+				try {
+					if (files == null || files.length == 0) {
+						result.put("code", "FA_CANCEL");
+					} else {
+						long maxSize = request.optLong("maxSize");
+						JSONArray list = new JSONArray();
+						for (String file : files) {
+							File out = maxSize > 0 ? FileUtils.createTempFile("jpg") : null;
+							CompressedImage image = out == null ? null : MiscUtils.compressToLimit(BitmapFactory.decodeFile(file), PHOTO_LEVEL, maxSize);
+							list.put(image != null && FileUtils.writeBytes(out.getAbsolutePath(), image.data) == null ? out.getAbsolutePath() : file);
+						}
+						result.put("code", "S_OK");
+						result.put("files", list);
+					}
+				} catch (JSONException e) {
+				}
+				invokeCallback(request.optString("callback"), result);
+			}
+		}.start();
+	}
+
+	/**
+	 * Gives AddressesSelector's answer to the callback under the names of its extras; a coordinate
+	 * without a fix (NaN, which JSON can't hold) is left out, and no answer is a back (code -1).
+	 */
+	private void sendAddress(Intent data) {
+		JSONObject result = new JSONObject();
+		try {
+			if (data == null || data.getExtras() == null) {
+				result.put("code", -1);
+			} else {
+				for (String key : data.getExtras().keySet()) {
+					Object value = data.getExtras().get(key);
+					if (!(value instanceof Double && ((Double) value).isNaN())) {
+						result.put(key, value);
+					}
+				}
+			}
+		} catch (JSONException e) {
+		}
+		invokeCallback(addressCallback, result);
+	}
+
+	/**
+	 * The answers of the picker, the camera and the address selector, from onActivityResult.
+	 */
+	private void onScreenResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_PICK_PHOTOS) {
+			sendPhotos(photoRequest, resultCode == RESULT_OK && data != null ? data.getStringArrayExtra("files") : null);
+		} else if (requestCode == REQUEST_TAKE_PHOTO) {
+			boolean taken = resultCode == RESULT_OK && cameraFile.length() > 0;
+			if (!taken) {
+				cameraFile.delete();
+			}
+			sendPhotos(photoRequest, taken ? new String[] { cameraFile.getAbsolutePath() } : null);
+		} else if (requestCode == REQUEST_SELECT_ADDRESS) {
+			sendAddress(data);
+		}
 	}
 
 	// ---- issue 7: input controls

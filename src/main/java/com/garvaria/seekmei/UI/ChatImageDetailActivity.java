@@ -109,6 +109,9 @@ public class ChatImageDetailActivity extends Activity
 		public final Object instantiateItem(ViewGroup container, int position)
 		{
 			ImageViewEx imageView = new ImageViewEx(ChatImageDetailActivity.this);
+			// Clickable, it takes the whole gesture from ACTION_DOWN on, so its gesture detector sees
+			// the tap end and confirms it.
+			imageView.setClickable(true);
 			container.addView(imageView);
 			loadImage(imageView, images[position]);
 			return imageView;
