@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Address;
@@ -48,6 +49,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -140,6 +142,15 @@ public class ScreensTest extends AppTest {
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return f.getAbsolutePath();
+	}
+
+	/**
+	 * Native graphics fill their JNI class table on the first decode, and two threads doing that at
+	 * once abort the VM: this thread goes first.
+	 */
+	@Before
+	public void decodeOnce() throws Exception {
+		BitmapFactory.decodeFile(image("first.png", Color.BLACK));
 	}
 
 	@Test
