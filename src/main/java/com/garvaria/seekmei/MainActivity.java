@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 			try {
 				startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN);
 			} catch (ActivityNotFoundException e) {
-				invokeCallback(scanCallback, resultJson("FA_ERROR", "reason", "no scanner app"));
+				invokeCallback(scanCallback, json("code", "FA_ERROR", "reason", "no scanner app"));
 			}
 			break;
 		case 30:
@@ -298,6 +298,20 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		}
 	}
 
+	/**
+	 * A JSON object of the given names and values; a null value leaves its name out.
+	 */
+	static JSONObject json(Object... pairs) {
+		JSONObject json = new JSONObject();
+		try {
+			for (int i = 0; i < pairs.length; i += 2) {
+				json.put((String) pairs[i], pairs[i + 1]);
+			}
+		} catch (JSONException e) {
+		}
+		return json;
+	}
+
 	@Override
 	public boolean isAvailable(String pView) {
 		return deviceId.equals(pView);
@@ -331,30 +345,15 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	 * and the "response" that the forwarder put into the payload.
 	 */
 	private void deliverTransfer(String taskId, int progress, int errorCode, JSONObject payload) {
-		JSONObject result = new JSONObject();
-		try {
-			result.put("taskId", taskId);
-			result.put("progress", progress);
-			result.put("errorCode", errorCode);
-			result.put("response", payload.opt("response"));
-		} catch (JSONException e) {
-		}
-		invokeCallback(payload.optString("callback"), result);
+		invokeCallback(payload.optString("callback"), json("taskId", taskId, "progress", progress, "errorCode", errorCode, "response", payload.opt("response")));
 	}
 
 	// ---- issue 4: audio
 
 	@Override
 	public void processRecord(JSONObject request, HashMap<String, Object> map) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("op", map.get("op"));
-			json.put("taskId", ((AudioItem) map.get("AudioChatObject")).getTag());
-			json.put("errorCode", map.get("errorCode"));
-			json.put("errorDescription", map.get("errorDescription"));
-		} catch (Exception e) {
-		}
-		invokeCallback(request.optString("callback"), json);
+		invokeCallback(request.optString("callback"), json("op", map.get("op"), "taskId", ((AudioItem) map.get("AudioChatObject")).getTag(),
+				"errorCode", map.get("errorCode"), "errorDescription", map.get("errorDescription")));
 	}
 
 	@Override
@@ -419,9 +418,9 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		File file = FileUtils.resolveStorageFile(request.optString("path"), request.optString("rootType"));
 		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
 		if (bitmap == null) {
-			invokeCallback(request.optString("callback"), resultJson("FA_FILE_NOT_EXIST", null, null));
+			invokeCallback(request.optString("callback"), json("code", "FA_FILE_NOT_EXIST"));
 		} else {
-			invokeCallback(request.optString("callback"), resultJson(FileUtils.saveImageToGallery(bitmap, this) ? "S_OK" : "FA_ERROR", null, null));
+			invokeCallback(request.optString("callback"), json("code", FileUtils.saveImageToGallery(bitmap, this) ? "S_OK" : "FA_ERROR"));
 		}
 	}
 
@@ -451,27 +450,12 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SCAN) {
 			if (resultCode == RESULT_OK && data != null) {
-				invokeCallback(scanCallback, resultJson("S_OK", "text", data.getStringExtra("SCAN_RESULT")));
+				invokeCallback(scanCallback, json("code", "S_OK", "text", data.getStringExtra("SCAN_RESULT")));
 			} else {
-				invokeCallback(scanCallback, resultJson("FA_CANCEL", null, null));
+				invokeCallback(scanCallback, json("code", "FA_CANCEL"));
 			}
 		}
 		onScreenResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * {"code": code} with one more entry when key is not null.
-	 */
-	private static JSONObject resultJson(String code, String key, Object value) {
-		JSONObject result = new JSONObject();
-		try {
-			result.put("code", code);
-			if (key != null) {
-				result.put(key, value);
-			}
-		} catch (JSONException e) {
-		}
-		return result;
 	}
 
 	/**
@@ -489,19 +473,11 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 				client.stop();
 				int type = location.getLocType();
 				if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation && type != BDLocation.TypeCacheLocation) {
-					invokeCallback(callback, resultJson("FA_ERROR", "reason", "location type " + type));
+					invokeCallback(callback, json("code", "FA_ERROR", "reason", "location type " + type));
 					return;
 				}
-				JSONObject result = resultJson("S_OK", null, null);
-				try {
-					result.put("latitude", location.getLatitude());
-					result.put("longitude", location.getLongitude());
-					if (!Float.isNaN(location.getRadius())) {
-						result.put("accuracy", location.getRadius());
-					}
-				} catch (JSONException e) {
-				}
-				invokeCallback(callback, result);
+				invokeCallback(callback, json("code", "S_OK", "latitude", location.getLatitude(), "longitude", location.getLongitude(),
+						"accuracy", Float.isNaN(location.getRadius()) ? null : location.getRadius()));
 			}
 		});
 		client.start();
@@ -740,14 +716,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	}
 
 	private void inputEvent(String event, Object... pairs) {
-		JSONObject json = new JSONObject();
-		try {
-			for (int i = 0; i < pairs.length; i += 2) {
-				json.put((String) pairs[i], pairs[i + 1]);
-			}
-		} catch (JSONException e) {
-		}
-		invokeCallback(inputCallbacks.optString(event), json);
+		invokeCallback(inputCallbacks.optString(event), json(pairs));
 	}
 
 	@Override
@@ -858,22 +827,12 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 
 	@Override
 	public void onTextChanged(WebViewEditText view, String text) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("taskId", view.properties.optString("taskId")).put("text", text);
-		} catch (JSONException e) {
-		}
-		invokeCallback(view.properties.optString("onTextChanged"), json);
+		invokeCallback(view.properties.optString("onTextChanged"), json("taskId", view.properties.optString("taskId"), "text", text));
 	}
 
 	@Override
 	public void onReturnKey(WebViewEditText view) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("taskId", view.properties.optString("taskId")).put("text", view.getText().toString());
-		} catch (JSONException e) {
-		}
-		invokeCallback(view.properties.optString("onReturnKey"), json);
+		invokeCallback(view.properties.optString("onReturnKey"), json("taskId", view.properties.optString("taskId"), "text", view.getText().toString()));
 	}
 
 	// ---- issue 8: push, share and login
@@ -943,7 +902,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 			intent.putExtra(SinaWeiboShareActivity.startFlagExtra, "startWeiBo");
 			startActivity(intent);
 		} else {
-			invokeCallback(request.optString("callback"), "{\"code\":\"FA_NO_SHARE_INTERFACE\"}");
+			invokeCallback(request.optString("callback"), json("code", "FA_NO_SHARE_INTERFACE"));
 		}
 	}
 
@@ -964,13 +923,8 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	 * reason.
 	 */
 	public void handleWeiboResponse(com.sina.weibo.sdk.api.a.e response) {
-		JSONObject result = new JSONObject();
-		try {
-			result.put("code", response.b == 0 ? "S_OK" : response.b == 1 ? "FA_CANCEL" : "FA_ERROR");
-			result.put("reason", response.c);
-		} catch (JSONException e) {
-		}
-		invokeCallback(SinaWeiboShareActivity.pendingResponse.optString("callback"), result);
+		invokeCallback(SinaWeiboShareActivity.pendingResponse.optString("callback"),
+				json("code", response.b == 0 ? "S_OK" : response.b == 1 ? "FA_CANCEL" : "FA_ERROR", "reason", response.c));
 	}
 
 	/**
