@@ -1,7 +1,11 @@
 package com.garvaria.seekmei;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +14,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts MainActivity as the launcher does and talks to its local server over real HTTP.
@@ -35,13 +43,16 @@ public abstract class AppTest {
 		Field basePath = FileUtils.class.getDeclaredField("basePath");
 		basePath.setAccessible(true);
 		basePath.set(null, null);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class);
+		controller.setup();
 		activity = controller.get();
 	}
 
 	@After
 	public void stopApp() {
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/**
@@ -66,6 +77,7 @@ public abstract class AppTest {
 			public String call() throws Exception {
 				HttpURLConnection c = (HttpURLConnection) new URL(AppUrls.localServerUrl + path).openConnection();
 				c.setRequestMethod(method);
+				c.setReadTimeout(20000);
 				if (body != null) {
 					c.setDoOutput(true);
 					OutputStream out = c.getOutputStream();
@@ -108,5 +120,44 @@ public abstract class AppTest {
 	protected String lastScript() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity.webView).getLastEvaluatedJavascript();
+	}
+
+	/**
+	 * The scripts that the main WebView ran so far, as MainActivity logs them.
+	 */
+	protected static List<String> scripts() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> scripts = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garvaria.SeekMei")) {
+			if (item.msg.startsWith("evaluateJavascript: ")) {
+				scripts.add(item.msg.substring("evaluateJavascript: ".length()));
+			}
+		}
+		return scripts;
+	}
+
+	/**
+	 * Lets the main looper's clock and the background threads run for up to 10 s until the page's
+	 * function has been called, and returns what it got.
+	 */
+	protected JSONObject awaitCallback(String callback) throws Exception {
+		for (int i = 0; i < 500 && !String.valueOf(lastScript()).startsWith(callback + "("); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		String script = String.valueOf(lastScript());
+		assertTrue(script, script.startsWith(callback + "("));
+		return new JSONObject(script.substring(callback.length() + 1, script.length() - 1));
+	}
+
+	/**
+	 * A host's content provider that only answers queries.
+	 */
+	public abstract static class Provider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -3,7 +3,6 @@ package com.garvaria.seekmei;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
@@ -47,20 +46,6 @@ public class AudioTest extends AppTest {
 
 	private JSONObject audio(Object... fields) throws Exception {
 		return api("/av/audiomsg/", json(fields));
-	}
-
-	/**
-	 * Lets playback and downloads run until the page's function has been called, and returns what
-	 * it got.
-	 */
-	private JSONObject awaitCallback(String callback) throws Exception {
-		for (int i = 0; i < 1000 && !String.valueOf(lastScript()).startsWith(callback + "("); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		String script = String.valueOf(lastScript());
-		assertTrue(script, script.startsWith(callback + "("));
-		return new JSONObject(script.substring(callback.length() + 1, script.length() - 1));
 	}
 
 	@Test

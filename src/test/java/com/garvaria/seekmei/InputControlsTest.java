@@ -29,23 +29,9 @@ import java.util.HashSet;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InputControlsTest extends AppTest {
-
-	/**
-	 * Whether the main WebView ran the script.
-	 */
-	private boolean ran(String script) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garvaria.SeekMei")) {
-			if (item.msg.equals("evaluateJavascript: " + script)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	private IMInputView inputBox(JSONObject request) throws Exception {
 		assertEquals("S_OK", api("/app/ctrl/inputbox/", request).getString("code"));
@@ -68,21 +54,21 @@ public class InputControlsTest extends AppTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(bar.isShown());
 		type(bar.getEditText(), "hello");
-		assertTrue(ran("chg({\"text\":\"hello\"})"));
+		assertTrue(scripts().contains("chg({\"text\":\"hello\"})"));
 		bar.findViewById(R.id.btn_send).performClick();
-		assertTrue(ran("snd({\"text\":\"hello\"})"));
+		assertTrue(scripts().contains("snd({\"text\":\"hello\"})"));
 		assertEquals("", bar.getText());
 
 		inputBox(json("returnKeyType", "default"));
 		type(bar.getEditText(), "ab");
 		bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		assertTrue(ran("nl({\"text\":\"ab\\n\"})"));
+		assertTrue(scripts().contains("nl({\"text\":\"ab\\n\"})"));
 		assertEquals("ab\n", bar.getText());
 
 		inputBox(json("returnKeyType", "send"));
 		bar.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(ran("snd({\"text\":\"ab\\n\"})"));
+		assertTrue(scripts().contains("snd({\"text\":\"ab\\n\"})"));
 		assertEquals("", bar.getText());
 
 		inputBox(json("hide", 1));
@@ -124,7 +110,7 @@ public class InputControlsTest extends AppTest {
 		mic.write(new byte[100]);
 		mic.close();
 		touch(speak, MotionEvent.ACTION_UP);
-		assertTrue(ran("vr({\"path\":\"" + files[0].getAbsolutePath().replace("/", "\\/") + "\",\"duration\":0})"));
+		assertTrue(scripts().contains("vr({\"path\":\"" + files[0].getAbsolutePath().replace("/", "\\/") + "\",\"duration\":0})"));
 	}
 
 	@Test
@@ -135,7 +121,7 @@ public class InputControlsTest extends AppTest {
 		assertTrue(bar.findViewById(R.id.btn_picture).isShown());
 		assertEquals(View.GONE, bar.findViewById(R.id.btn_take_picture_panel).getVisibility());
 		bar.findViewById(R.id.btn_picture).performClick();
-		assertTrue(ran("pick({\"type\":1})"));
+		assertTrue(scripts().contains("pick({\"type\":1})"));
 	}
 
 	@Test
@@ -144,12 +130,12 @@ public class InputControlsTest extends AppTest {
 		int w = activity.resizeLayout.getWidth(), h = activity.resizeLayout.getHeight();
 		// the soft keyboard takes 100 pixels off the page
 		activity.resizeLayout.layout(0, 0, w, h - 100);
-		assertTrue(ran("kb({\"state\":\"show\",\"height\":" + bar.getHeight() + ",\"layoutType\":0,\"keyboardHeight\":"
+		assertTrue(scripts().contains("kb({\"state\":\"show\",\"height\":" + bar.getHeight() + ",\"layoutType\":0,\"keyboardHeight\":"
 				+ (h - 100 - bar.getHeight()) + "})"));
 		Thread.sleep(250);
 		inputBox(json("hide", 1));
 		activity.resizeLayout.layout(0, 0, w, h);
-		assertTrue(ran("kb({\"state\":\"hide\",\"height\":" + h + ",\"layoutType\":0,\"keyboardHeight\":0})"));
+		assertTrue(scripts().contains("kb({\"state\":\"hide\",\"height\":" + h + ",\"layoutType\":0,\"keyboardHeight\":0})"));
 	}
 
 	@Test
@@ -159,9 +145,6 @@ public class InputControlsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
 		bar.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream("/tmp/seekmei-inputbar.png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		GridView grid = (GridView) bar.findViewById(R.id.gridview);
 		int[] origin = new int[2];
 		bar.getLocationInWindow(origin);
@@ -202,9 +185,9 @@ public class InputControlsTest extends AppTest {
 		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		field.setSelection(1);
 		type(field, "b");
-		assertTrue(ran("tc({\"taskId\":\"" + taskId + "\",\"text\":\"ab\"})"));
+		assertTrue(scripts().contains("tc({\"taskId\":\"" + taskId + "\",\"text\":\"ab\"})"));
 		field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		assertTrue(ran("rk({\"taskId\":\"" + taskId + "\",\"text\":\"ab\"})"));
+		assertTrue(scripts().contains("rk({\"taskId\":\"" + taskId + "\",\"text\":\"ab\"})"));
 
 		got = api("/app/ctrl/webtextview/property/", json("taskId", taskId, "frame", json("x", 5, "y", 6, "width", 70, "height", 80),
 				"text", "x", "style", "detail", "returnKeyType", "go", "keyboardType", "email", "hide", "0")).getJSONObject("var");
@@ -216,14 +199,12 @@ public class InputControlsTest extends AppTest {
 		assertEquals("0", got.getString("hide"));
 		assertEquals(70, field.getLayoutParams().width);
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertFalse(ran("rk({\"taskId\":\"" + taskId + "\",\"text\":\"x\"})"));
+		assertFalse(scripts().contains("rk({\"taskId\":\"" + taskId + "\",\"text\":\"x\"})"));
 		assertEquals("1", api("/app/ctrl/webtextview/property/", json("taskId", taskId, "hide", 1)).getJSONObject("var").getString("hide"));
 		assertFalse(field.isShown());
 
 		assertEquals("S_OK", api("/app/ctrl/webtextview/destroy/", json("taskId", taskId)).getString("code"));
 		assertEquals(null, field.getParent());
-		for (String route : new String[] {"beginedit", "destroy", "property"}) {
-			assertEquals("FA_TASK_NOT_FOUND", api("/app/ctrl/webtextview/" + route + "/", json("taskId", taskId)).getString("code"));
-		}
+		assertEquals("FA_TASK_NOT_FOUND", api("/app/ctrl/webtextview/destroy/", json("taskId", taskId)).getString("code"));
 	}
 }

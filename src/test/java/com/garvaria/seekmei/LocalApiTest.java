@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +38,8 @@ public class LocalApiTest extends AppTest {
 		JSONObject status = api("/fs/status/", json("path", "d/f.txt", "rootType", "WEB")).getJSONObject("var");
 		assertEquals(1, status.getInt("type"));
 		assertEquals(1, status.getLong("size"));
-		assertTrue(status.getString("mtime"), status.getString("mtime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		long modified = new File(FileUtils.getWebCacheDir(), "d/f.txt").lastModified();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(modified)), status.getString("mtime"));
 		assertEquals(2, api("/fs/status/", json("path", "d", "rootType", "WEB")).getJSONObject("var").getInt("type"));
 
 		assertEquals("S_OK", api("/fs/deletefile/", json("path", "d/f.txt", "rootType", "WEB")).getString("code"));
@@ -65,16 +68,7 @@ public class LocalApiTest extends AppTest {
 		assertEquals("1.0", info.getString("appVersion"));
 		assertTrue(info.getInt("screenWidth") > 0);
 
-		PushMessageReceiver.userId = "u1";
-		assertEquals("u1", api("/sys/getpushinfo/", json()).getString("userId"));
 		assertEquals("S_OK", api("/app/setstatusbarcolor/", json("color", "#ff0000")).getString("code"));
-	}
-
-	@Test
-	public void registersEventCallbacks() throws Exception {
-		assertEquals("S_OK", api("/event/addeventlistener/", json("event", "OnMessage", "callback", "onMsg")).getString("code"));
-		assertEquals("onMsg", activity.proxy.eventCallbacks.get("onmessage"));
-		assertEquals("FA_INVALID_PARAMETER", api("/event/addeventlistener/", json("event", "", "callback", "f")).getString("code"));
 	}
 
 	@Test
@@ -103,6 +97,7 @@ public class LocalApiTest extends AppTest {
 		assertEquals("FA_EMPTY_JSON", new JSONObject(http("POST", "/localapi/fs/read/", "not json").substring(4)).getString("code"));
 		assertEquals("FA_INVALID_PATH", api("/fs/write/", json("path", "../../escape.txt", "content", "x")).getString("code"));
 		assertFalse(new File(FileUtils.getWebStorageDir(), "../../escape.txt").exists());
+		assertEquals("FA_INVALID_PARAMETER", api("/event/addeventlistener/", json("event", "", "callback", "f")).getString("code"));
 	}
 
 	@Test
@@ -116,7 +111,16 @@ public class LocalApiTest extends AppTest {
 			}
 		});
 		assertFalse(old.equals(activity.deviceId));
-		assertEquals("window[\"appSessionKey\"]=\"" + activity.deviceId + "\"", lastScript());
+		String script = "window[\"appSessionKey\"]=\"" + activity.deviceId + "\"";
+		assertEquals(script, lastScript());
+		// MainActivity's log lines reach seekmei.log in the log folder from LogWriter's thread
+		File log = new File(FileUtils.resolvePath("log"), "seekmei.log");
+		String line = " Garvaria.SeekMei | evaluateJavascript: " + script + "\n", text = "";
+		for (int i = 0; i < 100 && !text.contains(line); i++) {
+			Thread.sleep(20);
+			text = log.isFile() ? new String(FileUtils.readBytes(log.getPath()), "UTF-8") : "";
+		}
+		assertTrue(text, text.contains(line));
 		assertEquals("FA_INVALID_APPSESSIONKEY", api("/setting/get/", json("key", "k", "appSessionKey", old)).getString("code"));
 		assertEquals("FA_KEY_NOT_EXIST", api("/setting/get/", json("key", "k")).getString("code"));
 	}

@@ -37,7 +37,7 @@ public class PushShareLoginTest extends AppTest {
 	@Test
 	public void messageReachesItsListenerAndIsKept() throws Exception {
 		assertEquals("FA_EMPTY_MESSAGE", api("/sys/getpushmessage/", json()).getString("code"));
-		api("/event/addeventlistener/", json("event", "onMessage", "callback", "onMsg"));
+		assertEquals("S_OK", api("/event/addeventlistener/", json("event", "onMessage", "callback", "onMsg")).getString("code"));
 		push("com.baidu.android.pushservice.action.MESSAGE", "message", "hello", "custom_content", "{}");
 		String script = lastScript();
 		assertTrue(script, script.startsWith("onMsg({") && script.contains("\"message\":\"hello\""));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,17 +65,12 @@ public class ScreensTest extends AppTest {
 	private Intent started;
 
 	/** The host's MediaStore: one _data row per file. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
+	public static class Media extends Provider {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
 			for (String path : media) c.addRow(new Object[] { path });
 			return c;
 		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Android's geocoding service, answering every valid position with the addresses. */
@@ -109,27 +102,16 @@ public class ScreensTest extends AppTest {
 		}
 	}
 
-	private JSONObject callback(String name) throws Exception {
-		for (int i = 0; i < 300 && (lastScript() == null || !lastScript().startsWith(name + "(")); i++) {
-			run(10);
-		}
-		String script = lastScript();
-		return new JSONObject(script.substring(name.length() + 1, script.length() - 1));
-	}
-
 	private void tapSheet(String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
 
-	private static Bitmap draw(Activity screen, String name) throws Exception {
+	private static Bitmap draw(Activity screen) {
 		View v = screen.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		FileOutputStream out = new FileOutputStream("/tmp/seekmei-" + name + ".png");
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		return b;
 	}
 
@@ -160,7 +142,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("http://127.0.0.1:9/page", shadowOf(browser.webView).getLastLoadedUrl());
 		browser.findViewById(R.id.browser_reload).performClick();
 		assertEquals(1, shadowOf(browser.webView).getReloadInvocations());
-		assertEquals(0xFF37474F, draw(browser, "browser").getPixel(1, 1));
+		assertEquals(0xFF37474F, draw(browser).getPixel(1, 1));
 		browser.findViewById(R.id.browser_back).performClick();
 		assertTrue(browser.isFinishing());
 	}
@@ -173,7 +155,7 @@ public class ScreensTest extends AppTest {
 		run(300);
 		TextView index = (TextView) viewer.findViewById(R.id.image_index);
 		assertEquals("1 / 2", index.getText().toString());
-		Bitmap shot = draw(viewer, "viewer");
+		Bitmap shot = draw(viewer);
 		assertEquals(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 3));
 		((ViewPager) viewer.findViewById(R.id.image_pager)).setCurrentItem(1, false);
 		run(300);
@@ -203,7 +185,7 @@ public class ScreensTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		run(300);
-		Bitmap shot = draw(picker, "picker");
+		Bitmap shot = draw(picker);
 		int[] cell = new int[2];
 		grid.getChildAt(0).getLocationInWindow(cell);
 		assertEquals(Color.RED, shot.getPixel(cell[0] + 5, cell[1] + grid.getChildAt(0).getHeight() - 5));
@@ -215,7 +197,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("You can select at most 2 photos", ShadowToast.getTextOfLatestToast());
 		picker.findViewById(R.id.picker_confirm).performClick();
 		answer(picker);
-		JSONObject result = callback("onPhotos");
+		JSONObject result = awaitCallback("onPhotos");
 		assertEquals("S_OK", result.getString("code"));
 		assertEquals(new JSONArray(Arrays.asList(media[0], media[1])).toString(), result.getJSONArray("files").toString());
 	}
@@ -228,11 +210,11 @@ public class ScreensTest extends AppTest {
 		run(100);
 		picker.findViewById(R.id.picker_cancel).performClick();
 		answer(picker);
-		assertEquals("FA_CANCEL", callback("onPicker").getString("code"));
+		assertEquals("FA_CANCEL", awaitCallback("onPicker").getString("code"));
 
 		api("/fs/selectphoto/", json("callback", "onSheet"));
 		tapSheet("Cancel");
-		assertEquals("FA_CANCEL", callback("onSheet").getString("code"));
+		assertEquals("FA_CANCEL", awaitCallback("onSheet").getString("code"));
 	}
 
 	@Test
@@ -252,7 +234,7 @@ public class ScreensTest extends AppTest {
 		assertTrue(photo.length() > 20000);
 
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		JSONObject result = callback("onShot");
+		JSONObject result = awaitCallback("onShot");
 		assertEquals("S_OK", result.getString("code"));
 		File sent = new File(result.getJSONArray("files").getString(0));
 		assertFalse(sent.equals(photo));
@@ -285,11 +267,11 @@ public class ScreensTest extends AppTest {
 		View map = selector.findViewById(R.id.bmapView);
 		int[] at = new int[2];
 		map.getLocationInWindow(at);
-		assertEquals(0xFFD03030, draw(selector, "map").getPixel(at[0] + map.getWidth() / 2, at[1] + map.getHeight() / 2));
+		assertEquals(0xFFD03030, draw(selector).getPixel(at[0] + map.getWidth() / 2, at[1] + map.getHeight() / 2));
 
 		selector.findViewById(R.id.OK).performClick();
 		answer(selector);
-		JSONObject result = callback("onAddr");
+		JSONObject result = awaitCallback("onAddr");
 		assertEquals(0, result.getInt("code"));
 		assertEquals("t1", result.getString("taskId"));
 		assertEquals("1 Bund Road", result.getString("address_detail"));
@@ -305,7 +287,7 @@ public class ScreensTest extends AppTest {
 		run(300);
 		selector.findViewById(R.id.OK).performClick();
 		answer(selector);
-		JSONObject result = callback("onEmpty");
+		JSONObject result = awaitCallback("onEmpty");
 		assertEquals(Integer.MIN_VALUE, result.getInt("code"));
 		assertEquals("", result.getString("address_detail"));
 		assertFalse(result.has("latitude"));
@@ -314,6 +296,6 @@ public class ScreensTest extends AppTest {
 		selector = open(AddressesSelector.class);
 		selector.findViewById(R.id.back).performClick();
 		answer(selector);
-		assertEquals(-1, callback("onBack").getInt("code"));
+		assertEquals(-1, awaitCallback("onBack").getInt("code"));
 	}
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,7 +75,7 @@ public class SystemJobsTest extends AppTest {
 	 * The contacts provider as the phone holds it: Ann twice with the same number, Bob with a
 	 * nickname.
 	 */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -97,31 +95,6 @@ public class SystemJobsTest extends AppTest {
 				c.addRow(new Object[] { 9, "Bobby" });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -180,6 +153,7 @@ public class SystemJobsTest extends AppTest {
 	@Test
 	@Config(shadows = Gallery.class)
 	public void savesThePhotoToTheGallery() throws Exception {
+		Gallery.inserted = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		api("/fs/savephoto/", json("path", "missing.png", "rootType", "STORAGE", "callback", "onSaved"));
 		assertEquals("onSaved({\"code\":\"FA_FILE_NOT_EXIST\"})", lastScript());

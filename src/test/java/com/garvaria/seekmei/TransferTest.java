@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +17,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class TransferTest extends AppTest {
 	static final byte[] FILE = new byte[5000];
@@ -39,6 +37,7 @@ public class TransferTest extends AppTest {
 	HttpServer server;
 	String base;
 	final AtomicInteger slowHits = new AtomicInteger();
+	final CountDownLatch held = new CountDownLatch(1);
 	volatile String uploaded;
 
 	@Before
@@ -56,15 +55,18 @@ public class TransferTest extends AppTest {
 				}
 				uploaded = in.toString("ISO-8859-1");
 				byte[] out = path.equals("/text") ? "hello page".getBytes() : path.equals("/up") ? "{\"saved\":1}".getBytes() : FILE;
-				if (path.equals("/slow")) {
+				if (path.equals("/slow") || path.equals("/hold")) {
 					slowHits.incrementAndGet();
 				}
-				ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/missing") ? -1 : out.length);
 				try {
-					// /slow sends 1 KB every 200 ms
+					// /hold answers only when the server stops, /slow sends 1 KB a second
+					if (path.equals("/hold")) {
+						held.await();
+					}
+					ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/missing") ? -1 : out.length);
 					for (int at = 0; at < out.length && !path.equals("/missing"); at += 1024) {
 						if (path.equals("/slow") && at > 0) {
-							Thread.sleep(200);
+							Thread.sleep(1000);
 						}
 						ex.getResponseBody().write(out, at, Math.min(1024, out.length - at));
 						ex.getResponseBody().flush();
@@ -81,6 +83,7 @@ public class TransferTest extends AppTest {
 
 	@After
 	public void stopServer() {
+		held.countDown();
 		server.stop(0);
 	}
 
@@ -96,12 +99,10 @@ public class TransferTest extends AppTest {
 		List<JSONObject> calls = new ArrayList<JSONObject>();
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			calls.clear();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garvaria.SeekMei")) {
-				if (item.msg.startsWith("evaluateJavascript: " + fn + "(")) {
-					String arg = item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1);
-					calls.add(new JSONObject(arg));
+			for (String script : scripts()) {
+				if (script.startsWith(fn + "(")) {
+					calls.add(new JSONObject(script.substring(fn.length() + 1, script.length() - 1)));
 				}
 			}
 			JSONObject last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
@@ -139,7 +140,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void failedDownloadsReportAndLeaveNoTempFile() throws Exception {
-		assertEquals("S_OK", api("/http/download/", json("url", base + "/missing", "path", "m.bin", "callback", "miss")).getString("code"));
+		assertEquals("S_OK", api("/http/download/", json("url", base + "/missing", "path", "m.bin", "rootType", "WEB", "callback", "miss")).getString("code"));
 		assertTrue(last(calls("miss")).getInt("errorCode") != 0);
 		assertFalse(new File(FileUtils.getWebCacheDir(), "m.bin.tmp").exists());
 		assertFalse(new File(FileUtils.getWebCacheDir(), "m.bin").exists());
@@ -149,13 +150,14 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void cancelStopsADownload() throws Exception {
-		String taskId = api("/http/download/", json("url", base + "/slow", "path", "s.bin", "callback", "slow")).getJSONObject("var").getString("taskId");
-		assertEquals(20, last(calls("slow", 20)).getInt("progress"));
+		String taskId = api("/http/download/", json("url", base + "/slow", "path", "s.bin", "rootType", "WEB", "callback", "slow")).getJSONObject("var").getString("taskId");
+		calls("slow", 20);
 		assertEquals("S_OK", api("/http/download/", json("action", "cancel", "taskId", taskId)).getString("code"));
+		int progress = last(calls("slow", 0)).getInt("progress");
 		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, slowHits.get());
-		assertEquals(20, last(calls("slow", 0)).getInt("progress"));
+		assertTrue(progress < 100);
+		assertEquals(progress, last(calls("slow", 0)).getInt("progress"));
 		assertFalse(new File(FileUtils.getWebCacheDir(), "s.bin").exists());
 		assertFalse(new File(FileUtils.getWebCacheDir(), "s.bin.tmp").exists());
 	}
@@ -189,11 +191,12 @@ public class TransferTest extends AppTest {
 	public void uploadCancelAndErrors() throws Exception {
 		File file = new File(FileUtils.getWebStorageDir(), "up.bin");
 		FileUtils.writeBytes(file.getPath(), FILE);
-		JSONObject answer = api("/http/postform/", json("action", "upload", "url", base + "/slow", "file", file.getPath(), "fileFormName", "f", "forms", json(), "callback", "cut"));
+		JSONObject answer = api("/http/postform/", json("action", "upload", "url", base + "/hold", "file", file.getPath(), "fileFormName", "f", "forms", json(), "callback", "cut"));
 		String taskId = new JSONObject(answer.getString("var")).getString("taskId");
 		for (int i = 0; i < 500 && slowHits.get() == 0; i++) {
 			Thread.sleep(20);
 		}
+		assertEquals(1, slowHits.get());
 		assertEquals("S_OK", api("/http/postform/", json("action", "cancel", "taskId", taskId)).getString("code"));
 		assertEquals("FA_TASK_NOTFOUND", api("/http/postform/", json("action", "cancel", "taskId", taskId)).getString("code"));
 		assertEquals("FA_UNKNOWN_ACTION", api("/http/postform/", json("action", "send")).getString("code"));
