@@ -3,7 +3,6 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 
 	/**
@@ -14,10 +13,9 @@ public class LocationClientOption {
 	}
 
 	/**
-	 * Kept only: Android gives WGS84 coordinates and the stand-in converts none.
+	 * Android gives WGS84 coordinates and the stand-in converts none.
 	 */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/**

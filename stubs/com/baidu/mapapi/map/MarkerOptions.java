@@ -1,19 +1,20 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: position and icon of a marker overlay.
+// Stand-in for the Baidu map SDK's MarkerOptions: the position of a marker overlay.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}
 
+	/**
+	 * The map draws every marker as a dot, so the icon is not kept.
+	 */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	/**
 	 * The appSessionKey that the page sends with every request; SessionRefreshTask renews it.
 	 */
-	public String deviceId = MiscUtils.generateUuid();
+	public volatile String deviceId = MiscUtils.generateUuid();
 	public WebView webView = null;
 	public ResizeLayout resizeLayout = null;
 	public final BridgeHandler requestHandler = new BridgeHandler();
@@ -245,6 +245,9 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		timer.cancel();
 		server.stop();
 		LogWriter.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
 		if (instance == this) {
 			instance = null;
 		}
@@ -699,10 +702,11 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 			if (extfunc != null) {
 				inputCallbacks.put("onSelectPhoto", extfunc.optString("onSelectPhoto"));
 				inputCallbacks.put("onTakePicture", extfunc.optString("onTakePicture"));
-				inputView.applyExtFuncConfig(request);
 			}
 		} catch (JSONException e) {
 		}
+		// a picture button shows only while the request's extfunc names its function
+		inputView.applyExtFuncConfig(request);
 		if (request.has("voiceMode")) {
 			inputView.setVoiceMode(request.optBoolean("voiceMode"));
 		}

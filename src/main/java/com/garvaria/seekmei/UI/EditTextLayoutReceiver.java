@@ -11,29 +11,18 @@ import android.content.Intent;
 final class EditTextLayoutReceiver extends BroadcastReceiver {
 	final WebViewEditText editText;
 
-	private EditTextLayoutReceiver(WebViewEditText editText) {
-		this.editText = editText;
-	}
-
 	/**
-	 * The byte parameter is unused. It only picks this constructor.
+	 * The byte parameter is unused.
 	 */
 	EditTextLayoutReceiver(WebViewEditText editText, byte ignored) {
-		this(editText);
+		this.editText = editText;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (intent != null) {
-			String action = intent.getAction();
-			if (action == null) action = "";
-			if (action.equals("ACTION_LAYOUT_SIZECHANGE") || action.equals("ACTION_LAYOUT_LAYOUT")) {
-				int nHeight = intent.getIntExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", 0);
-				int height = intent.getIntExtra("LAYOUT_SIZECHANGE_HEIGHT", 0);
-				if (height >= nHeight && editText.isFocused()) {
-					editText.clearFocus();
-				}
-			}
+		// WebViewEditText registers it for ACTION_LAYOUT_SIZECHANGE alone
+		if (intent.getIntExtra("LAYOUT_SIZECHANGE_HEIGHT", 0) >= intent.getIntExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", 0) && editText.isFocused()) {
+			editText.clearFocus();
 		}
 	}
 }

@@ -175,8 +175,8 @@ public class WebViewEditText extends EditText implements TextWatcher,
 	}
 
 	/**
-	 * An empty or null key, or an unknown key, returns "". "frame" returns a JSONObject, "text"
-	 * returns a String, and the other keys return strings.
+	 * An empty or null key, or an unknown key, returns "". "frame" and "textStyle" return a
+	 * JSONObject, and the other keys return strings.
 	 */
 	@TargetApi(11)
 	public final Object getProperty(String key) {

@@ -21,14 +21,12 @@ final class HttpSession {
 	private final SocketManager tempFileManager;
 	private final InputStream input;
 	private final OutputStream output;
-	final InetAddress remoteAddress;
 
 	HttpSession(HttpServer server, SocketManager tempFileManager, InputStream input, OutputStream output, InetAddress remoteAddress) {
 		this.server = server;
 		this.tempFileManager = tempFileManager;
 		this.input = new BufferedInputStream(input);
 		this.output = output;
-		this.remoteAddress = remoteAddress;
 	}
 
 	private String readLine() throws IOException {

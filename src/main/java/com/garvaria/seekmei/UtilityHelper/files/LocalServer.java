@@ -36,7 +36,7 @@ public final class LocalServer extends HttpServer {
 	private JsonResponse serveFile(String uri) {
 		try {
 			File f = new File(root, uri).getCanonicalFile();
-			if (!f.getPath().startsWith(root.getCanonicalPath()) || !f.exists()) {
+			if (!(f.getPath() + File.separator).startsWith(root.getCanonicalPath() + File.separator) || !f.exists()) {
 				return null;
 			}
 			if (f.isDirectory()) {
