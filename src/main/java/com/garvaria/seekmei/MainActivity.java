@@ -577,22 +577,16 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject result = new JSONObject();
-				try {
-					if (files == null || files.length == 0) {
-						result.put("code", "FA_CANCEL");
-					} else {
-						long maxSize = request.optLong("maxSize");
-						JSONArray list = new JSONArray();
-						for (String file : files) {
-							File out = maxSize > 0 ? FileUtils.createTempFile("jpg") : null;
-							CompressedImage image = out == null ? null : MiscUtils.compressToLimit(BitmapFactory.decodeFile(file), PHOTO_LEVEL, maxSize);
-							list.put(image != null && FileUtils.writeBytes(out.getAbsolutePath(), image.data) == null ? out.getAbsolutePath() : file);
-						}
-						result.put("code", "S_OK");
-						result.put("files", list);
+				JSONObject result = json("code", "FA_CANCEL");
+				if (files != null && files.length > 0) {
+					long maxSize = request.optLong("maxSize");
+					JSONArray list = new JSONArray();
+					for (String file : files) {
+						File out = maxSize > 0 ? FileUtils.createTempFile("jpg") : null;
+						CompressedImage image = out == null ? null : MiscUtils.compressToLimit(BitmapFactory.decodeFile(file), PHOTO_LEVEL, maxSize);
+						list.put(image != null && FileUtils.writeBytes(out.getAbsolutePath(), image.data) == null ? out.getAbsolutePath() : file);
 					}
-				} catch (JSONException e) {
+					result = json("code", "S_OK", "files", list);
 				}
 				invokeCallback(request.optString("callback"), result);
 			}
@@ -600,25 +594,11 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	}
 
 	/**
-	 * Gives AddressesSelector's answer to the callback under the names of its extras; a coordinate
-	 * without a fix (NaN, which JSON can't hold) is left out, and no answer is a back (code -1).
+	 * Gives AddressesSelector's answer to the callback under the names of its extras; toJson leaves
+	 * out a coordinate without a fix (NaN, which JSON can't hold), and no answer is a back (code -1).
 	 */
 	private void sendAddress(Intent data) {
-		JSONObject result = new JSONObject();
-		try {
-			if (data == null || data.getExtras() == null) {
-				result.put("code", -1);
-			} else {
-				for (String key : data.getExtras().keySet()) {
-					Object value = data.getExtras().get(key);
-					if (!(value instanceof Double && ((Double) value).isNaN())) {
-						result.put(key, value);
-					}
-				}
-			}
-		} catch (JSONException e) {
-		}
-		invokeCallback(addressCallback, result);
+		invokeCallback(addressCallback, data == null || data.getExtras() == null ? json("code", -1) : toJson(data.getExtras()));
 	}
 
 	/**
@@ -861,6 +841,9 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		}
 	}
 
+	/**
+	 * The bundle's entries as JSON; a value JSON can't hold, such as NaN, is left out.
+	 */
 	private static JSONObject toJson(Bundle bundle) {
 		JSONObject json = new JSONObject();
 		for (String key : bundle.keySet()) {
