@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		new DelayedFinishThread(this).start();
 	}
 
-	// ---- issue 3: transfers
+	// ---- transfers
 
 	@Override
 	public void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject) {
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		invokeCallback(payload.optString("callback"), json("taskId", taskId, "progress", progress, "errorCode", errorCode, "response", payload.opt("response")));
 	}
 
-	// ---- issue 4: audio
+	// ---- audio
 
 	@Override
 	public void processRecord(JSONObject request, HashMap<String, Object> map) {
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		}
 	}
 
-	// ---- issue 5: system jobs
+	// ---- system jobs
 
 	@Override
 	public void processLoad(JSONObject request, HashMap<String, Object> map) {
@@ -486,7 +486,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		client.start();
 	}
 
-	// ---- issue 6: screens
+	// ---- screens
 
 	/**
 	 * Request codes of the screens that answer through onActivityResult.
@@ -618,7 +618,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		}
 	}
 
-	// ---- issue 7: input controls
+	// ---- input controls
 
 	IMInputView inputView = null;
 	/**
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		invokeCallback(view.properties.optString("onReturnKey"), json("taskId", view.properties.optString("taskId"), "text", view.getText().toString()));
 	}
 
-	// ---- issue 8: push, share and login
+	// ---- push, share and login
 
 	@Override
 	public JSONObject createPayload() {
