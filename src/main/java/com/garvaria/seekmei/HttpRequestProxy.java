@@ -436,7 +436,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				strPath = StringUtils.stripLeading(strPath, "/");
 				strPath = StringUtils.stripTrailing(strPath, "/");
-				if (strRoot == null) {
+				if (StringUtils.isEmpty(strRoot)) {
 					strRoot = "WEB";
 				}
 				if (StringUtils.isEmpty(strPath) == false) {
@@ -543,7 +543,7 @@ public class HttpRequestProxy implements RequestHandler {
 					destPath = StringUtils.stripLeading(destPath == null ? "" : destPath, "/");
 					destPath = StringUtils.stripTrailing(destPath, "/");
 					String fullDestPath = "";
-					if (destRoot == null) {
+					if (StringUtils.isEmpty(destRoot)) {
 						destRoot = "WEB";
 					}
 					if (destRoot.compareToIgnoreCase("WEB") == 0) {
@@ -643,7 +643,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				strPath = StringUtils.stripLeading(strPath, "/");
 				strPath = StringUtils.stripTrailing(strPath, "/");
-				if (strRoot == null) {
+				if (StringUtils.isEmpty(strRoot)) {
 					strRoot = "WEB";
 				}
 				String fullpath = "";
@@ -786,7 +786,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				strPath = StringUtils.stripLeading(strPath, "/");
 				strPath = StringUtils.stripTrailing(strPath, "/");
-				if (strRoot == null) {
+				if (StringUtils.isEmpty(strRoot)) {
 					strRoot = "WEB";
 				}
 				int type = 0; // 不存在
@@ -1306,7 +1306,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				strPath = StringUtils.stripLeading(strPath, "/");
 				strPath = StringUtils.stripTrailing(strPath, "/");
-				if (strRoot == null) {
+				if (StringUtils.isEmpty(strRoot)) {
 					strRoot = "WEB";
 				}
 				if (StringUtils.isEmpty(strPath) == false) {
@@ -1598,20 +1598,29 @@ public class HttpRequestProxy implements RequestHandler {
 						forms.put("fileFormName", reqJson.getString("fileFormName"));
 					} catch (Exception e) {
 						e.printStackTrace();
+						forms = null;
 					}
-					FileUploader uploader = new FileUploader();
-					RequestRegistry registry = this.taskRegistry;
-					KeyedTicket entry = new KeyedTicket(registry);
-					entry.uploader = uploader;
-					entry.userData = reqJson;
-					// 生成任务id并登记
-					uploader.tag = UUID.randomUUID().toString().replace("-", "");
-					registry.lock.lock();
-					registry.tickets.put(uploader.tag, entry);
-					registry.lock.unlock();
-					taskId = uploader.tag;
-					uploader.start(upload_url, forms, upload_path, new HttpResponseForwarder(this), uploader.tag);
-					code = "S_OK";
+					// only files of the app's own folders: the web folders, and tmp for recordings and re-encoded photos
+					if (forms == null) {
+						code = "FA_INVALID_PARAMETER";
+					} else if (!isWithinDir(FileUtils.getWebCacheDir().getPath(), upload_path) && !isWithinDir(FileUtils.getWebStorageDir().getPath(), upload_path)
+							&& !isWithinDir(FileUtils.getTmpDir().getPath(), upload_path)) {
+						code = "FA_INVALID_PATH";
+					} else {
+						FileUploader uploader = new FileUploader();
+						RequestRegistry registry = this.taskRegistry;
+						KeyedTicket entry = new KeyedTicket(registry);
+						entry.uploader = uploader;
+						entry.userData = reqJson;
+						// 生成任务id并登记
+						uploader.tag = UUID.randomUUID().toString().replace("-", "");
+						registry.lock.lock();
+						registry.tickets.put(uploader.tag, entry);
+						registry.lock.unlock();
+						taskId = uploader.tag;
+						uploader.start(upload_url, forms, upload_path, new HttpResponseForwarder(this), uploader.tag);
+						code = "S_OK";
+					}
 				} else if ("cancel".compareToIgnoreCase(action) == 0) {
 					taskId = "";
 					boolean removeFile = false;
@@ -1708,7 +1717,7 @@ public class HttpRequestProxy implements RequestHandler {
 				}
 				strPath = StringUtils.stripLeading(strPath, "/");
 				strPath = StringUtils.stripTrailing(strPath, "/");
-				if (strRoot == null) {
+				if (StringUtils.isEmpty(strRoot)) {
 					strRoot = "WEB";
 				}
 				String fullpath = "";

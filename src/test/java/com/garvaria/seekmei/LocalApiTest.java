@@ -34,6 +34,7 @@ public class LocalApiTest extends AppTest {
 		String names = api("/fs/readdir/", json("path", "d", "rootType", "WEB")).getJSONArray("var").toString();
 		assertTrue(names, names.contains("\"e\"") && names.contains("\"f.txt\"") && names.split(",").length == 2);
 		assertEquals("true", api("/fs/exist/", json("path", "d/f.txt", "rootType", "WEB")).getString("var"));
+		assertEquals("true", api("/fs/exist/", json("path", "d/f.txt")).getString("var"));
 
 		JSONObject status = api("/fs/status/", json("path", "d/f.txt", "rootType", "WEB")).getJSONObject("var");
 		assertEquals(1, status.getInt("type"));

@@ -122,7 +122,8 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void downloadsIntoBothRoots() throws Exception {
-		String[] roots = {"WEB", "STORAGE"};
+		// no rootType is the web folder
+		String[] roots = {null, "WEB", "STORAGE"};
 		for (String root : roots) {
 			String fn = "got" + root;
 			JSONObject answer = api("/http/download/", json("url", base + "/file", "path", "/dl/a.bin", "rootType", root, "callback", fn));
@@ -133,7 +134,7 @@ public class TransferTest extends AppTest {
 			assertEquals(100, done.getInt("progress"));
 			assertEquals(0, done.getInt("errorCode"));
 			assertEquals(answer.getJSONObject("var").getString("taskId"), done.getString("taskId"));
-			String content = api("/fs/read/", json("path", "dl/a.bin", "rootType", root, "contentType", "BASE64")).getJSONObject("var").getString("content");
+			String content = api("/fs/read/", json("path", "dl/a.bin", "rootType", root == null ? "WEB" : root, "contentType", "BASE64")).getJSONObject("var").getString("content");
 			assertArrayEquals(FILE, Base64.decode(content, Base64.DEFAULT));
 		}
 	}
@@ -191,6 +192,10 @@ public class TransferTest extends AppTest {
 	public void uploadCancelAndErrors() throws Exception {
 		File file = new File(FileUtils.getWebStorageDir(), "up.bin");
 		FileUtils.writeBytes(file.getPath(), FILE);
+		File outside = new File(activity.getFilesDir(), "up.bin");
+		FileUtils.writeBytes(outside.getPath(), FILE);
+		assertEquals("FA_INVALID_PATH", api("/http/postform/", json("action", "upload", "url", base + "/up", "file", outside.getPath(), "fileFormName", "f", "forms", json(), "callback", "out")).getString("code"));
+		assertEquals("FA_INVALID_PARAMETER", api("/http/postform/", json("action", "upload", "url", base + "/up", "file", file.getPath(), "callback", "none")).getString("code"));
 		JSONObject answer = api("/http/postform/", json("action", "upload", "url", base + "/hold", "file", file.getPath(), "fileFormName", "f", "forms", json(), "callback", "cut"));
 		String taskId = new JSONObject(answer.getString("var")).getString("taskId");
 		for (int i = 0; i < 500 && slowHits.get() == 0; i++) {
