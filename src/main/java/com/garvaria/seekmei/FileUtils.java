@@ -378,6 +378,12 @@ public final class FileUtils {
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e2) {
+                    }
+                }
                 return isRet;
             }
             // A close error is only logged. The result is still true once compress and flush have

@@ -58,6 +58,7 @@ public final class HttpDownloader {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -76,11 +77,15 @@ public final class HttpDownloader {
         }
         catch (Exception e) {
             e.printStackTrace();
+            try {
+                is.close();
+            }
+            catch (Exception e2) {
+            }
             return null;
         }
 
-        // Streams are closed only when reading succeeded. A close error does not discard the data
-        // already read.
+        // A close error does not discard the data already read.
         try {
             bos.close();
             is.close();

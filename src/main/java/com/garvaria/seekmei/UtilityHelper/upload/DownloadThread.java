@@ -65,7 +65,8 @@ final class DownloadThread extends Thread
 					e.printStackTrace();
 				}
 				//	Download data size not enough.
-				this.owner.callback.onProgress(this.owner, owner.compressed ? (byte)100 : (byte)HttpFileDownloader.clampPercent((int)(this.owner.downloadedBytes * 100 / this.owner.contentLength)), errorCode, res);
+				if(this.owner.callback != null)
+					this.owner.callback.onProgress(this.owner, owner.compressed ? (byte)100 : (byte)HttpFileDownloader.clampPercent((int)(this.owner.downloadedBytes * 100 / this.owner.contentLength)), errorCode, res);
 			}
 			else
 			{
@@ -86,7 +87,8 @@ final class DownloadThread extends Thread
 				{}
 				// Not capped: 1000 of 1000 bytes gives 100. "data" holds the body for in-memory
 				// downloads and is "" otherwise.
-				this.owner.callback.onProgress(this.owner, (byte)(this.owner.downloadedBytes * 100 / this.owner.contentLength), 0, res);
+				if(this.owner.callback != null)
+					this.owner.callback.onProgress(this.owner, (byte)(this.owner.downloadedBytes * 100 / this.owner.contentLength), 0, res);
 			}
 		}
 		this.owner.connection = null;

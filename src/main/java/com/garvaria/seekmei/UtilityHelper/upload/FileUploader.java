@@ -110,6 +110,7 @@ public final class FileUploader {
         DataOutputStream 	out 				= null;
         HttpURLConnection 	http 				= null;
         BufferedInputStream bis 				= null;
+        InputStream         fis                 = null;
         ByteArrayOutputStream baos 				= null;
         UploadResponse      response            = null;
                 
@@ -254,7 +255,7 @@ public final class FileUploader {
 	            // If the file is gone by now, no file bytes are written and transferred ends below
 	            // contentLength.
 	            if(f.exists()) {
-		            InputStream fis = new FileInputStream(f);
+		            fis = new FileInputStream(f);
 		            byte[] buffer = new byte[1024];
 		            int len;
 		            //write file data to out stream
@@ -338,6 +339,9 @@ public final class FileUploader {
         } catch(Exception e) {
         	// Every failure becomes null, which UploadThread reports as errno -2.
         	Log.e("HttpFileUploader", "doPost error. ", e);
+        	if(fis != null) try{fis.close();} catch(Exception e2){}
+        	if(out != null) try{out.close();} catch(Exception e2){}
+        	if(http != null) try{http.disconnect();} catch(Exception e2){}
         	connection = null;
         	return null;
         }

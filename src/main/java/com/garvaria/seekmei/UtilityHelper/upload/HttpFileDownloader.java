@@ -111,6 +111,7 @@ public final class HttpFileDownloader
 		InputStream inputStream;
 		String msg;
 		this.compressed = false;
+		this.inMemory = false;
 		this.contentLength = 0;
 		this.downloadedBytes = 0;
 		this.connection = null;
@@ -186,6 +187,8 @@ public final class HttpFileDownloader
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						conn.disconnect();
+						this.connection = null;
 						ec = -3;
 						return ec;
 					}
@@ -280,6 +283,14 @@ public final class HttpFileDownloader
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if(outputStream != null)
+					outputStream.close();
+				this.connection.disconnect();
+			}
+			catch(Exception e2)
+			{}
 			if(!this.inMemory)
 				FileUtils.deleteFile(this.filePath + ".tmp");
 			this.connection = null;
