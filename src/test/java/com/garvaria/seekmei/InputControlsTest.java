@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -111,6 +112,27 @@ public class InputControlsTest extends AppTest {
 		mic.close();
 		touch(speak, MotionEvent.ACTION_UP);
 		assertTrue(scripts().contains("vr({\"path\":\"" + files[0].getAbsolutePath().replace("/", "\\/") + "\",\"duration\":0})"));
+		// a press that another window takes over ends as a release does
+		touch(speak, MotionEvent.ACTION_DOWN);
+		File second = null;
+		for (File f : FileUtils.getTmpDir().listFiles()) {
+			second = f.equals(files[0]) ? second : f;
+		}
+		mic = new FileOutputStream(second);
+		mic.write(new byte[100]);
+		mic.close();
+		touch(speak, MotionEvent.ACTION_CANCEL);
+		assertTrue(scripts().contains("vr({\"path\":\"" + second.getAbsolutePath().replace("/", "\\/") + "\",\"duration\":0})"));
+	}
+
+	@Test
+	public void inputBoxHearsNoLayoutOnceItsScreenIsGone() throws Exception {
+		inputBox(json("onKeyboardChanged", "kb"));
+		int heard = scripts().size();
+		controller.pause().stop().destroy();
+		controller = null;
+		activity.getApplication().sendBroadcast(new Intent("ACTION_LAYOUT_SIZECHANGE").putExtra("LAYOUT_SIZECHANGE_HEIGHT", 100));
+		assertEquals(heard, scripts().size());
 	}
 
 	@Test
@@ -182,6 +204,8 @@ public class InputControlsTest extends AppTest {
 
 		assertEquals("S_OK", api("/app/ctrl/webtextview/beginedit/", json("taskId", taskId)).getString("code"));
 		assertTrue(field.isShown() && field.isFocused());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, field.getWidth());
 		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		field.setSelection(1);
 		type(field, "b");
@@ -198,6 +222,8 @@ public class InputControlsTest extends AppTest {
 		assertEquals("email", got.getString("keyboardType"));
 		assertEquals("0", got.getString("hide"));
 		assertEquals(70, field.getLayoutParams().width);
+		assertEquals("phone", api("/app/ctrl/webtextview/property/", json("taskId", taskId, "keyboardType", "phone")).getJSONObject("var").getString("keyboardType"));
+		assertEquals("number", api("/app/ctrl/webtextview/property/", json("taskId", taskId, "keyboardType", "number")).getJSONObject("var").getString("keyboardType"));
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertFalse(scripts().contains("rk({\"taskId\":\"" + taskId + "\",\"text\":\"x\"})"));
 		assertEquals("1", api("/app/ctrl/webtextview/property/", json("taskId", taskId, "hide", 1)).getJSONObject("var").getString("hide"));

@@ -125,7 +125,6 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 	
 	private void initViews() {
-		Context context = getContext();
 		View root = inflate(getContext(),
 				R.layout.im_input_view, null);
 		// Lookups below run on this view, which only finds the inflated children after addView.
@@ -206,13 +205,25 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		inputEditText.setOnClickListener(new InputClickListener(this));
 		inputEditText.addTextChangedListener(new InputTextWatcher(this));
 		inputEditText.setOnKeyListener(new InputKeyListener(this));
+	}
 
+	private final LayoutChangeReceiver layoutReceiver = new LayoutChangeReceiver(this);
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_LAYOUT_SIZECHANGE");
 		filter.addAction("ACTION_LAYOUT_LAYOUT");
-		// The receiver's onReceive reaches back into this view, so this view stays referenced
-		// while the receiver is registered.
-		context.registerReceiver(new LayoutChangeReceiver(this), filter);
+		// The receiver's onReceive reaches back into this view, so it is registered only while
+		// this view is in a window.
+		getContext().registerReceiver(layoutReceiver, filter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(layoutReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	private void hideKeyboard() {
@@ -398,7 +409,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		switch (v.getId()) {
 		case R.id.btn_press_to_speak2:
 			// Masking turns pointer-down and pointer-up into their base codes, so only the first
-			// finger's DOWN and last UP start and stop recording.
+			// finger's DOWN and last UP start and stop recording. A cancelled press stops as UP does.
 			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			Log.d(this.getClass().getSimpleName(), "action: " + action);
 			switch (action) {
@@ -419,6 +430,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 				audioRecorder.start();				
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				v.setSelected(false);
 				stopVoiceRecord();
 				break;

@@ -258,19 +258,22 @@ public class WebViewEditText extends EditText implements TextWatcher,
 							} else {
 								if (key.equalsIgnoreCase("keyboardType")) {
 									obj = "default";
-									// The bit tests run in this order, and the first match wins.
+									// The tests run in this order, and the first match wins. The class and the
+									// variation are values under their masks; only the decimal bit is a flag.
 									final int keyboardType = this.getInputType();
-									if ((keyboardType & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) != 0) {
+									final int inputClass = keyboardType & InputType.TYPE_MASK_CLASS;
+									final int variation = keyboardType & InputType.TYPE_MASK_VARIATION;
+									if (inputClass == InputType.TYPE_CLASS_TEXT && variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
 										obj = "email";
-									} else if ((keyboardType & InputType.TYPE_TEXT_VARIATION_URI) != 0) {
+									} else if (inputClass == InputType.TYPE_CLASS_TEXT && variation == InputType.TYPE_TEXT_VARIATION_URI) {
 										obj = "url";
-									} else if ((keyboardType & InputType.TYPE_CLASS_TEXT) != 0) {
+									} else if (inputClass == InputType.TYPE_CLASS_TEXT) {
 										obj = "ascii";
-									} else if ((keyboardType & InputType.TYPE_CLASS_PHONE) != 0) {
+									} else if (inputClass == InputType.TYPE_CLASS_PHONE) {
 										obj = "phone";
-									} else if ((keyboardType & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0) {
+									} else if (inputClass == InputType.TYPE_CLASS_NUMBER && (keyboardType & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0) {
 										obj = "decimal";
-									} else if ((keyboardType & InputType.TYPE_CLASS_NUMBER) != 0) {
+									} else if (inputClass == InputType.TYPE_CLASS_NUMBER) {
 										obj = "number";
 									}
 								} else if (key.equalsIgnoreCase("hide")) {
@@ -299,13 +302,10 @@ public class WebViewEditText extends EditText implements TextWatcher,
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 							lp);
 					try {
-						// The right and bottom margins are x+width and y+height; for example, x 10
-						// and width 100 give a right margin of 110. width and height size the field.
+						// x and y are the left and top margins, and width and height size the field.
 						// If any field is missing, the copied margins and size stay and the params
 						// are still applied.
-						rlp.setMargins(jobj.getInt("x"), jobj.getInt("y"),
-								jobj.getInt("x") + jobj.getInt("width"),
-								jobj.getInt("y") + jobj.getInt("height"));
+						rlp.setMargins(jobj.getInt("x"), jobj.getInt("y"), 0, 0);
 						rlp.width = jobj.getInt("width");
 						rlp.height = jobj.getInt("height");
 					} catch (JSONException e) {
