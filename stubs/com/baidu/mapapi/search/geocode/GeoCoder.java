@@ -40,6 +40,13 @@ public class GeoCoder {
 	}
 
 	/**
+	 * Lets the listener go: a search still under way reports to no one.
+	 */
+	public void destroy() {
+		listener = null;
+	}
+
+	/**
 	 * Each Address found becomes one PoiInfo (feature name, address lines, its position or else
 	 * the one asked about); the first one's text is the result's address. Nothing found gives
 	 * RESULT_NOT_FOUND, an unreachable geocoding service NETWORK_ERROR. Returns false when the

@@ -176,6 +176,7 @@ public class AddressesSelector extends Activity
 		// Location updates stop first; nulling mapView makes any late location callback skip its
 		// work.
 		locationClient.stop();
+		geoCoder.destroy();
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		mapView = null;
@@ -211,7 +212,9 @@ public class AddressesSelector extends Activity
 			info.location = latlng;
 			poiList.add(info);
 		}
-		poiList.addAll(result.getPoiList());
+		// A place with no POIs around it has a null POI list.
+		if (result.getPoiList() != null)
+			poiList.addAll(result.getPoiList());
 		// PerformFirstItemClick is then posted to the main thread 500 ms later, after the list has
 		// been told of the new data.
 		adapter.notifyDataSetChanged();
@@ -283,14 +286,18 @@ public class AddressesSelector extends Activity
 	public void onSnapshotReady(Bitmap bitmap)
 	{
 		// On a failed save the temp file is deleted and the previous snapshotPath, possibly none,
-		// is kept.
+		// is kept; a saved one replaces the previous file.
 		if (bitmap != null)
 		{
 			File file = FileUtils.createTempFile("jpg");
 			if (!FileUtils.saveBitmap(bitmap, file.getAbsolutePath(), android.graphics.Bitmap.CompressFormat.JPEG))
 				file.delete();
 			else
+			{
+				if (snapshotPath != null)
+					(new File(snapshotPath)).delete();
 				snapshotPath = file.getAbsolutePath();
+			}
 		}
 	}
 
