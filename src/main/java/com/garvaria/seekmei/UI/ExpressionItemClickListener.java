@@ -82,7 +82,7 @@ final class ExpressionItemClickListener implements
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 }

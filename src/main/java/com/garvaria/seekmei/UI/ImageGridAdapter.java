@@ -40,7 +40,7 @@ final class ImageGridAdapter extends ArrayAdapter
 			int index = start;
 			while (index < start + count)
 			{
-				if (images.size() >= index)
+				if (index < images.size())
 				{
 					String filePath = ((ImageEntry)images.get(index)).path;
 					Bitmap bitmap = picker.getCachedBitmap(filePath);

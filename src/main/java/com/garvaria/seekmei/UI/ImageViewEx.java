@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -91,6 +92,7 @@ public class ImageViewEx extends ImageView implements
 					}
 				});
 
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		scaleDetector = new ScaleGestureDetector(context, this);
 		setOnTouchListener(this);
 
@@ -368,8 +370,11 @@ public class ImageViewEx extends ImageView implements
 				}
 			}
 
-			lastTouchX = x;
-			lastTouchY = y;
+			// The anchor stays put until the finger has passed the slop, so slow moves add up.
+			if (isDragging) {
+				lastTouchX = x;
+				lastTouchY = y;
+			}
 			break;
 			
 		case MotionEvent.ACTION_UP: // 最後一個手指離開。
