@@ -144,6 +144,10 @@ public class InputControlsTest extends AppTest {
 		assertEquals(View.GONE, bar.findViewById(R.id.btn_take_picture_panel).getVisibility());
 		bar.findViewById(R.id.btn_picture).performClick();
 		assertTrue(scripts().contains("pick({\"type\":1})"));
+		// a request without extfunc hides the button until one names it again
+		inputBox(json("hide", 1));
+		inputBox(json("extfunc", json("onSelectPhoto", "pick")));
+		assertTrue(bar.findViewById(R.id.btn_more).isShown() && bar.findViewById(R.id.btn_picture).isShown());
 	}
 
 	@Test

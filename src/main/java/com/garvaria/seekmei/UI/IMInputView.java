@@ -233,7 +233,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 
 	/**
 	 * The more button is swapped for the send button only when both panels are GONE. Nothing here
-	 * swaps them back.
+	 * swaps them back; applyExtFuncConfig does.
 	 */
 	final void updateButtonVisibility() {
 		int counter = 2;
@@ -474,14 +474,21 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 	
 	public final void applyExtFuncConfig(JSONObject arguments) {
-		// Null arguments change nothing. Otherwise a panel whose extfunc is not set goes GONE; with
-		// both GONE the send button is swapped in.
+		// Null arguments change nothing. Otherwise a panel whose extfunc is set shows, with the more
+		// button while no text is typed, and one whose extfunc is not set goes GONE; with both GONE
+		// the send button is swapped in.
 		if (arguments != null) {
 			JSONObject extFuncConfig = arguments.optJSONObject("extfunc");
 			if (extFuncConfig == null) {
 				extFuncConfig = new JSONObject();
 			}
 			String celemByType = null;
+			picturePanel.setVisibility(View.VISIBLE);
+			takePicturePanel.setVisibility(View.VISIBLE);
+			if (getText().length() == 0) {
+				moreButton.setVisibility(View.VISIBLE);
+				sendButton.setVisibility(View.GONE);
+			}
 			
 			final boolean onTakePictureEnabled = 
 			((celemByType = extFuncConfig.optString("onTakePicture")) != null && celemByType.length() != 0);
