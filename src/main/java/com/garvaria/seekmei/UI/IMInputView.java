@@ -125,7 +125,6 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 	
 	private void initViews() {
-		Context context = getContext();
 		View root = inflate(getContext(),
 				R.layout.im_input_view, null);
 		// Lookups below run on this view, which only finds the inflated children after addView.
@@ -206,13 +205,25 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		inputEditText.setOnClickListener(new InputClickListener(this));
 		inputEditText.addTextChangedListener(new InputTextWatcher(this));
 		inputEditText.setOnKeyListener(new InputKeyListener(this));
+	}
 
+	private final LayoutChangeReceiver layoutReceiver = new LayoutChangeReceiver(this);
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_LAYOUT_SIZECHANGE");
 		filter.addAction("ACTION_LAYOUT_LAYOUT");
-		// The receiver's onReceive reaches back into this view, so this view stays referenced
-		// while the receiver is registered.
-		context.registerReceiver(new LayoutChangeReceiver(this), filter);
+		// The receiver's onReceive reaches back into this view, so it is registered only while
+		// this view is in a window.
+		getContext().registerReceiver(layoutReceiver, filter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(layoutReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	private void hideKeyboard() {
@@ -222,7 +233,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 
 	/**
 	 * The more button is swapped for the send button only when both panels are GONE. Nothing here
-	 * swaps them back.
+	 * swaps them back; applyExtFuncConfig does.
 	 */
 	final void updateButtonVisibility() {
 		int counter = 2;
@@ -398,7 +409,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		switch (v.getId()) {
 		case R.id.btn_press_to_speak2:
 			// Masking turns pointer-down and pointer-up into their base codes, so only the first
-			// finger's DOWN and last UP start and stop recording.
+			// finger's DOWN and last UP start and stop recording. A cancelled press stops as UP does.
 			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			Log.d(this.getClass().getSimpleName(), "action: " + action);
 			switch (action) {
@@ -419,6 +430,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 				audioRecorder.start();				
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				v.setSelected(false);
 				stopVoiceRecord();
 				break;
@@ -462,14 +474,21 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 	
 	public final void applyExtFuncConfig(JSONObject arguments) {
-		// Null arguments change nothing. Otherwise a panel whose extfunc is not set goes GONE; with
-		// both GONE the send button is swapped in.
+		// Null arguments change nothing. Otherwise a panel whose extfunc is set shows, with the more
+		// button while no text is typed, and one whose extfunc is not set goes GONE; with both GONE
+		// the send button is swapped in.
 		if (arguments != null) {
 			JSONObject extFuncConfig = arguments.optJSONObject("extfunc");
 			if (extFuncConfig == null) {
 				extFuncConfig = new JSONObject();
 			}
 			String celemByType = null;
+			picturePanel.setVisibility(View.VISIBLE);
+			takePicturePanel.setVisibility(View.VISIBLE);
+			if (getText().length() == 0) {
+				moreButton.setVisibility(View.VISIBLE);
+				sendButton.setVisibility(View.GONE);
+			}
 			
 			final boolean onTakePictureEnabled = 
 			((celemByType = extFuncConfig.optString("onTakePicture")) != null && celemByType.length() != 0);
