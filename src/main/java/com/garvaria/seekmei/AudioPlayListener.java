@@ -23,9 +23,7 @@ final class AudioPlayListener implements AudioListener {
 	@Override
 	public final void onStart(AudioItem pAudioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|play|AudioMessageEntity|setCallback|onSuccess");
-		// Removes the tag's token. onComplete and onError2 read it with find, so they rely on it
-		// still being registered.
-		TokenRegistry.take(pAudioItem.getTag());
+		// The tag's token stays: onComplete and onError2 read it with find and then remove it.
 	}
 	
 	@Override
@@ -39,8 +37,7 @@ final class AudioPlayListener implements AudioListener {
 		builder.append(", errorDescription = ");
 		builder.append(errorDescription == null? "{null}" : errorDescription);
 		HttpRequestProxy.log(builder.toString());
-		// find must come before take, because take removes the pair. pair.second is cast to the
-		// request JSON without a null check.
+		// find must come before take, because take removes the pair.
 		TokenPair pair = TokenRegistry.find(pAudioItem.getTag());
 		TokenRegistry.take(pAudioItem.getTag());
 		ParamMap tokenArgs = new ParamMap();
@@ -51,7 +48,9 @@ final class AudioPlayListener implements AudioListener {
 		// A null description is sent as "", while the log shows "{null}".
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);
 		tokenArgs.put("AudioArgs", audioArgs);
-		proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
+		// No pair: the page stopped the item first and waits for nothing more.
+		if (pair != null)
+			proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
 	}
 
 	@Override
@@ -73,7 +72,9 @@ final class AudioPlayListener implements AudioListener {
 		tokenArgs.put("errorCode", errorCode);
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);
 		tokenArgs.put("AudioArgs", audioArgs);
-		proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
+		// No pair: the page stopped the item first and waits for nothing more.
+		if (pair != null)
+			proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 
 import com.garvaria.seekmei.UtilityHelper.TokenRegistry;
 import com.garvaria.seekmei.UtilityHelper.audio.AudioItem;
@@ -14,13 +15,18 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +70,45 @@ public class AudioTest extends AppTest {
 		taskId = audio("cmd", "recordstart").getJSONObject("var").getString("taskId");
 		FileUtils.writeBytes(((AudioItem) TokenRegistry.find(taskId).first).getFilePath(), new byte[32]);
 		assertEquals("FA_INVALID_AUDIO_DATA", audio("cmd", "recordstop", "taskId", taskId).getString("code"));
+	}
+
+	/**
+	 * A microphone that the device refuses, or that stops before it got any sound.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder {
+		static boolean refused;
+		static int released;
+
+		@Implementation
+		protected void prepare() {
+			if (refused) {
+				throw new IllegalStateException("refused");
+			}
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+
+		@Implementation
+		protected void release() {
+			released++;
+		}
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void releasesTheMicrophoneWhenRecordingFails() throws Exception {
+		Mic.refused = true;
+		Mic.released = 0;
+		assertEquals("FA_START_RECORD_ERROR", audio("cmd", "recordstart").getString("code"));
+		assertEquals(1, Mic.released);
+		Mic.refused = false;
+		String taskId = audio("cmd", "recordstart").getJSONObject("var").getString("taskId");
+		assertEquals("FA_INVALID_AUDIO_DATA", audio("cmd", "recordstop", "taskId", taskId).getString("code"));
+		assertEquals(2, Mic.released);
 	}
 
 	@Test
@@ -118,6 +163,18 @@ public class AudioTest extends AppTest {
 			JSONObject got = awaitCallback("onMissing");
 			assertEquals("play_failed", got.getString("op"));
 			assertEquals(-5, got.getInt("errorCode"));
+
+			File broken = new File(FileUtils.getTmpDir(), "f.amr");
+			ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("not audio"));
+			audio("cmd", "play", "url", base + "/f.amr", "callback", "onBroken");
+			got = awaitCallback("onBroken");
+			assertEquals("play_failed", got.getString("op"));
+			assertEquals(-4, got.getInt("errorCode"));
+
+			// a URL that names no clip is kept under a name of its own
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
+			audio("cmd", "play", "url", base + "/get?id=7", "callback", "onNameless");
+			assertEquals("play_ok", awaitCallback("onNameless").getString("op"));
 		} finally {
 			site.stop(0);
 		}

@@ -150,6 +150,9 @@ final class AudioDownloadThread extends Thread
 					return;
 				if(null != bytes && bytes.length >= 32)
 				{
+					// a URL that names no clip is kept under a new temp name
+					if(null == file)
+						file = FileUtils.createTempFile("amr");
 					Exception e1 = FileUtils.writeBytes(file.getAbsolutePath(), bytes);
 					if(null == this.owner.worker)
 						return;
@@ -184,7 +187,8 @@ final class AudioDownloadThread extends Thread
 				this.owner.ready = true;
 				this.owner.file = file;
 				this.owner.duration = AudioUtils.getDuration(this.owner.file);
-				this.owner.play();
+				if(!this.owner.play())
+					this.owner.listener.onError2(this.owner, -4, "Audio play error", new ParamMap());
 			}
 		}
 	}

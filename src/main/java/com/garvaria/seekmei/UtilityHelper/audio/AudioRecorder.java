@@ -58,17 +58,23 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	boolean downloaded = false;
 
 	private boolean streaming = false;
-	private boolean autoPlay = false;
+	private boolean autoPlay = true;
 
 	/**
 	 * Each resource is stopped, released and nulled, so a second call does nothing. Nulling worker
 	 * is what tells a running AudioDownloadThread to drop its result.
 	 */
-	private void releaseResources()
+	private synchronized void releaseResources()
 	{
 		if(null != this.recorder)
 		{
-			this.recorder.stop();
+			// stop throws when nothing was recorded yet; release must still run
+			try
+			{
+				this.recorder.stop();
+			}
+			catch(Exception e)
+			{}
 			this.recorder.release();
 			this.recorder = null;
 		}
@@ -138,7 +144,7 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 		this.uploaded = false;
 		this.downloaded = false;
 		this.streaming = false;
-		this.autoPlay = false;
+		this.autoPlay = true;
 		this.duration = -1;
 	}
 	
@@ -195,6 +201,8 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					this.recorder.release();
+					this.recorder = null;
 				}
 			}
 		}
@@ -261,13 +269,13 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	}
 
 	private FileUploader downloader;
-	Thread worker;
+	volatile Thread worker;
 
 	/**
 	 * Works only when ready. Any earlier player is released first, so only one plays at a time.
 	 * Returns false if the file cannot be prepared.
 	 */
-	public final boolean play()
+	public final synchronized boolean play()
 	{
 		boolean ok = false;
 		if(this.ready)
