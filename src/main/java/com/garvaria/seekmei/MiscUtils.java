@@ -163,6 +163,11 @@ public final class MiscUtils {
                     int idCol = cur.getColumnIndex(BaseColumns._ID);
                     int fullNameCol = cur.getColumnIndex(
                             ContactsContract.Contacts.DISPLAY_NAME);
+                    // SIM rows (icc/adn) hold "name" and "number" in place of the contact columns.
+                    int hasPhoneCol = cur.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
+                    if (fullNameCol < 0) {
+                        fullNameCol = cur.getColumnIndex("name");
+                    }
     
                     String contactsId = cur.getString(idCol);
                     String contactsName = cur.getString(fullNameCol);
@@ -178,8 +183,12 @@ public final class MiscUtils {
                     // name and first number are kept only once.
                     helperName += contactsName + "\n";
     
-                    int phoneCount = cur.getInt(cur.getColumnIndex(
-                            Contacts.HAS_PHONE_NUMBER));
+                    int phoneCount = (hasPhoneCol < 0) ? 0 : cur.getInt(hasPhoneCol);
+                    String simNumber = (hasPhoneCol < 0) ? cur.getString(cur.getColumnIndex("number")) : null;
+                    if ((simNumber != null) && (simNumber.length() != 0)) {
+                        contactsList.put(simNumber);
+                        helperName += contactsList;
+                    }
                     if (phoneCount > 0) {
                         // 存在号码时，查询该联系人的所有号码
                         Cursor pCur = context.getContentResolver().query(
@@ -211,7 +220,8 @@ public final class MiscUtils {
                             pCur.close();
                         }
                     }
-                    Cursor cursor = context.getContentResolver().query(
+                    // A SIM row's id is no contact id, so it has no nickname to look up.
+                    Cursor cursor = (hasPhoneCol < 0) ? null : context.getContentResolver().query(
                             ContactsContract.Data.CONTENT_URI,
                             new String[] { ContactsContract.Data._ID,
                                     ContactsContract.CommonDataKinds.Nickname.NAME, },
@@ -237,6 +247,8 @@ public final class MiscUtils {
                             break;
                         } while (cursor.moveToNext());
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
     
                     if ((helperName.length() != 0)
@@ -256,6 +268,8 @@ public final class MiscUtils {
                     }
                 } while (cur.moveToNext());
     
+                cur.close();
+            } else if (cur != null) {
                 cur.close();
             }
         }

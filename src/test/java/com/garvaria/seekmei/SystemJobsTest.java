@@ -25,6 +25,8 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,9 +75,11 @@ public class SystemJobsTest extends AppTest {
 
 	/**
 	 * The contacts provider as the phone holds it: Ann twice with the same number, Bob with a
-	 * nickname.
+	 * nickname. It keeps the nickname cursors that it gives out.
 	 */
 	public static class Contacts extends Provider {
+		final List<Cursor> nicknames = new ArrayList<Cursor>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -94,19 +98,37 @@ public class SystemJobsTest extends AppTest {
 			if ("3".equals(args[0])) {
 				c.addRow(new Object[] { 9, "Bobby" });
 			}
+			nicknames.add(c);
+			return c;
+		}
+	}
+
+	/**
+	 * The SIM's contacts, in the SIM's own columns; Cat's row id is Bob's contact id.
+	 */
+	public static class Sim extends Provider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "name", "number" });
+			c.addRow(new Object[] { 3, "Cat", "777" });
 			return c;
 		}
 	}
 
 	@Test
 	public void givesTheContactsToTheCallback() throws Exception {
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Contacts contacts = Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
+		Robolectric.buildContentProvider(Sim.class).create("icc");
 		assertEquals("S_OK", api("/sys/getcontactlist/", json("callback", "onContacts")).getString("code"));
 		String script = lastScript();
 		assertTrue(script, script.startsWith("onContacts({"));
 		assertEquals("{\"contacts\":[{\"firstName\":\"Ann\",\"middleName\":\"\",\"lastName\":\"\",\"phones\":[\"123\"]},"
-				+ "{\"nickName\":\"Bobby\",\"firstName\":\"Bob\",\"middleName\":\"\",\"lastName\":\"\",\"phones\":[\"555\"]}]}",
+				+ "{\"nickName\":\"Bobby\",\"firstName\":\"Bob\",\"middleName\":\"\",\"lastName\":\"\",\"phones\":[\"555\"]},"
+				+ "{\"firstName\":\"Cat\",\"middleName\":\"\",\"lastName\":\"\",\"phones\":[\"777\"]}]}",
 				script.substring("onContacts(".length(), script.length() - 1));
+		for (Cursor c : contacts.nicknames) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	private static Location fix(double latitude, double longitude, long time) {
