@@ -73,6 +73,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("event", "onDelTags");
+		bundle.putInt("errorCode", errorCode);
         // toArray turns an empty list into an empty array. A null list throws here, before
         // anything is forwarded.
         bundle.putStringArray("sucessTags", sucessTags.toArray(new String[0]));
@@ -142,6 +143,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("event", "onSetTags");
+		bundle.putInt("errorCode", errorCode);
         bundle.putStringArray("sucessTags", sucessTags.toArray(new String[0]));
         bundle.putStringArray("failTags", failTags.toArray(new String[0]));
 		bundle.putString("requestId", requestId);
