@@ -3,10 +3,12 @@ package com.garvaria.seekmei;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
 import com.baidu.frontia.FrontiaApplication;
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class SeekMeiApplication extends Application {
 	
@@ -24,15 +26,15 @@ public class SeekMeiApplication extends Application {
 		FrontiaApplication.initFrontiaApplication(this);
 		
 		// Built and installed once per process in onCreate, before SDKInitializer runs.
-		g_2 configuration = new com.a.a.b.i(getApplicationContext())
-			.a()
-			.b()
-			.a(new com.a.a.a.a.b.c())
-			.c()
-			.a(com.a.a.b.a.h.LIFO)
-			.d()
-			.e();
-		f_2.a().a(configuration);
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+			.threadPriority(Thread.NORM_PRIORITY - 2)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.diskCacheSize(50 * 1024 * 1024)
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.writeDebugLogs()
+			.build();
+		ImageLoader.getInstance().init(configuration);
 		
 		SDKInitializer.initialize(getApplicationContext());
 	}
