@@ -34,8 +34,8 @@ final class ConnectionHandler implements Runnable {
         	Socket 		finalAccept 	= this.socket;
         	
             outputStream = finalAccept.getOutputStream();
-            // Each connection gets its own SocketManager.
-            SocketManager tempFileManager = loop.server.socketManagerFactory.create();
+            // Each connection gets its own TempFileManager.
+            TempFileManager tempFileManager = loop.server.tempFileManagerFactory.create();
             HttpSession session = new HttpSession(
             		loop.server, 
             		tempFileManager, 

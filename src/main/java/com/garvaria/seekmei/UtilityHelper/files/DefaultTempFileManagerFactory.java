@@ -1,6 +1,6 @@
 package com.garvaria.seekmei.UtilityHelper.files;
 
-final class DefaultTempFileManagerFactory implements SocketManagerFactory {
+final class DefaultTempFileManagerFactory implements TempFileManagerFactory {
 	final HttpServer server;
 	
 	DefaultTempFileManagerFactory(final HttpServer server) {
@@ -8,7 +8,7 @@ final class DefaultTempFileManagerFactory implements SocketManagerFactory {
 	}
 	
     @Override
-	public final SocketManager create() {
-        return new TempFileManager();
+	public final TempFileManager create() {
+        return new DefaultTempFileManager();
     }
 }

@@ -39,14 +39,14 @@ public abstract class HttpServer {
                                    new ThreadPoolExecutor.DiscardOldestPolicy()     
                                    );
     
-    SocketManagerFactory socketManagerFactory;
+    TempFileManagerFactory tempFileManagerFactory;
     TaskExecutor taskExecutor;
 
 	public final String serverName = null;
 
     public HttpServer() {
         this.port = 16888;
-        this.socketManagerFactory = new DefaultTempFileManagerFactory(this);
+        this.tempFileManagerFactory = new DefaultTempFileManagerFactory(this);
         this.taskExecutor = new PoolTaskExecutor(this.executor);
     }
 

@@ -18,11 +18,11 @@ import java.util.Map;
  */
 final class HttpSession {
 	private final HttpServer server;
-	private final SocketManager tempFileManager;
+	private final TempFileManager tempFileManager;
 	private final InputStream input;
 	private final OutputStream output;
 
-	HttpSession(HttpServer server, SocketManager tempFileManager, InputStream input, OutputStream output, InetAddress remoteAddress) {
+	HttpSession(HttpServer server, TempFileManager tempFileManager, InputStream input, OutputStream output, InetAddress remoteAddress) {
 		this.server = server;
 		this.tempFileManager = tempFileManager;
 		this.input = new BufferedInputStream(input);

@@ -1,8 +1,0 @@
-package com.garvaria.seekmei.UtilityHelper.files;
-
-/**
- * Makes one SocketManager per accepted connection.
- */
-public interface SocketManagerFactory {
-	SocketManager create();
-}

@@ -1,0 +1,8 @@
+package com.garvaria.seekmei.UtilityHelper.files;
+
+/**
+ * Makes one TempFileManager per accepted connection.
+ */
+public interface TempFileManagerFactory {
+	TempFileManager create();
+}
