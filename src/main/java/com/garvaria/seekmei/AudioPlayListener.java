@@ -9,7 +9,7 @@ import com.garvaria.seekmei.UtilityHelper.audio.AudioListener;
 import org.json.JSONObject;
 
 /**
- * Logs playback events. onComplete and onError2 both report to proxy.bridge.processRecord.
+ * Logs playback events. onComplete and onFailure both report to proxy.bridge.deliverAudioResult.
  */
 final class AudioPlayListener implements AudioListener {
 	
@@ -23,7 +23,7 @@ final class AudioPlayListener implements AudioListener {
 	@Override
 	public final void onStart(AudioItem pAudioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|play|AudioMessageEntity|setCallback|onSuccess");
-		// The tag's token stays: onComplete and onError2 read it with find and then remove it.
+		// The tag's token stays: onComplete and onFailure read it with find and then remove it.
 	}
 	
 	@Override
@@ -50,11 +50,11 @@ final class AudioPlayListener implements AudioListener {
 		tokenArgs.put("AudioArgs", audioArgs);
 		// No pair: the page stopped the item first and waits for nothing more.
 		if (pair != null)
-			proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
+			proxy.bridge.deliverAudioResult((JSONObject)pair.second, tokenArgs);
 	}
 
 	@Override
-	public final void onError2(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
+	public final void onFailure(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
 		builder.append("play");
@@ -74,7 +74,7 @@ final class AudioPlayListener implements AudioListener {
 		tokenArgs.put("AudioArgs", audioArgs);
 		// No pair: the page stopped the item first and waits for nothing more.
 		if (pair != null)
-			proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
+			proxy.bridge.deliverAudioResult((JSONObject)pair.second, tokenArgs);
 	}
 
 }

@@ -9,7 +9,7 @@ import com.garvaria.seekmei.UtilityHelper.audio.AudioListener;
 import org.json.JSONObject;
 
 /**
- * Logs recording events. Only onError2 reports to proxy.bridge, with op "record_failed".
+ * Logs recording events. Only onFailure reports to proxy.bridge, with op "record_failed".
  */
 final class AudioRecordListener implements AudioListener {
 	
@@ -23,7 +23,7 @@ final class AudioRecordListener implements AudioListener {
 	@Override
 	public final void onStart(AudioItem pAudioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|recordstart|AudioMessageEntity|setCallback|onSuccess");
-		// Every callback removes the tag's token. Only onError2 reads it before removing it.
+		// Every callback removes the tag's token. Only onFailure reads it before removing it.
 		TokenRegistry.take(pAudioItem.getTag());
 	}
 	
@@ -43,7 +43,7 @@ final class AudioRecordListener implements AudioListener {
 	}
 
 	@Override
-	public final void onError2(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
+	public final void onFailure(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
 		builder.append("recordstart");
@@ -63,7 +63,7 @@ final class AudioRecordListener implements AudioListener {
 		// A null description is sent as "", while the log shows "{null}".
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);
 		tokenArgs.put("AudioArgs", audioArgs);
-		proxy.bridge.processRecord((JSONObject)pair.second, tokenArgs);
+		proxy.bridge.deliverAudioResult((JSONObject)pair.second, tokenArgs);
 	}
 
 }

@@ -54,7 +54,7 @@ final class DownloadResponseForwarder implements DownloadCallback {
 				payload.put("response", jsonObject);
 			} catch (JSONException e) {}
 			if (proxy.bridge != null) {
-				proxy.bridge.deliverResponse(downloader, progress, errorCode, payload);
+				proxy.bridge.deliverDownloadResponse(downloader, progress, errorCode, payload);
 			}
 		}
 	}

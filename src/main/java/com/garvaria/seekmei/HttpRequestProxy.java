@@ -135,7 +135,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (appSession == null) {
 				appSession = "";
 			}
-			ret = bridge.isAvailable(appSession);
+			ret = bridge.isSessionKeyValid(appSession);
 		}
 		return ret;
 	}
@@ -394,7 +394,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "FA_UNKNOWN";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processUpdateState(reqJson, retMap);
+					this.bridge.processBrowseImage(reqJson, retMap);
 					code = "S_OK";
 				}
 			} else {
@@ -488,7 +488,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processLoad(reqJson, retMap);
+					this.bridge.processDial(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -600,7 +600,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processStop(reqJson, retMap);
+					this.bridge.processExitProgram(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -933,7 +933,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				ParamMap retMap = new ParamMap();
 				if (this.bridge != null) {
-					this.bridge.processStart(reqJson, retMap);
+					this.bridge.processGetContactList(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1018,7 +1018,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					HashMap<String, Object> retMap = new HashMap<String, Object>();
-					this.bridge.processCancel(reqJson, retMap);
+					this.bridge.processGetLocation(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1051,7 +1051,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				ParamMap retMap = new ParamMap();
 				if (this.bridge != null) {
-					this.bridge.release(retMap);
+					this.bridge.getPhoneNumber(retMap);
 				}
 				code = (String) retMap.get("code");
 				number = (String) retMap.get("number");
@@ -1132,7 +1132,7 @@ public class HttpRequestProxy implements RequestHandler {
 			JSONObject var = null;
 			if (this.checkSession(reqJson)) {
 				ParamMap retMap = new ParamMap();
-				var = this.bridge.createPayload();
+				var = this.bridge.getPushMessage();
 				if (var == null) {
 					code = "FA_EMPTY_MESSAGE";
 				} else {
@@ -1263,7 +1263,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processExit(reqJson, retMap);
+					this.bridge.processInputBox(reqJson, retMap);
 					code = "S_OK";
 				}
 			} else {
@@ -1365,7 +1365,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processAuth(reqJson, retMap);
+					this.bridge.processMap(reqJson, retMap);
 					code = "S_OK";
 				}
 			} else {
@@ -1402,7 +1402,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					status = this.bridge.parseStatus(retMap);
+					status = this.bridge.getNetworkType(retMap);
 					webPath = (String) retMap.get("webPath");
 					if (webPath == null) {
 						webPath = "LOCAL";
@@ -1444,7 +1444,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					HashMap<String, Object> retMap = new HashMap<String, Object>();
-					this.bridge.processQuery(reqJson, retMap);
+					this.bridge.processOpenBrowser(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1477,7 +1477,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					HashMap<String, Object> retMap = new HashMap<String, Object>();
-					this.bridge.processDelete(reqJson, retMap);
+					this.bridge.processOpenUrl(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1510,7 +1510,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processSave(reqJson, retMap);
+					this.bridge.processPasteboard(reqJson, retMap);
 					code = (String) retMap.get("code");
 					pasteData = (String) retMap.get("data");
 				}
@@ -1547,7 +1547,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processResume(reqJson, retMap);
+					this.bridge.processPlaySound(reqJson, retMap);
 					code = (String) retMap.get("code");
 					if (code == null) {
 						code = "FA_UNKNOWN";
@@ -1608,7 +1608,7 @@ public class HttpRequestProxy implements RequestHandler {
 						code = "FA_INVALID_PATH";
 					} else {
 						FileUploader uploader = new FileUploader();
-						RequestRegistry registry = this.taskRegistry;
+						RequestRegistry registry = this.uploadRegistry;
 						KeyedTicket entry = new KeyedTicket(registry);
 						entry.uploader = uploader;
 						entry.userData = reqJson;
@@ -1629,7 +1629,7 @@ public class HttpRequestProxy implements RequestHandler {
 						removeFile = reqJson.getBoolean("removeFile");
 					} catch (Exception e) {
 					}
-					Ticket ticket = this.taskRegistry.take(taskId);
+					Ticket ticket = this.uploadRegistry.take(taskId);
 					if (removeFile) {
 						Log.d("onRequest_PostForm", "removeFile : " + removeFile);
 					}
@@ -1674,7 +1674,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processFetch(reqJson, retMap);
+					this.bridge.processQuickLogin(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1836,7 +1836,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processSend(reqJson, retMap);
+					this.bridge.processSavePhoto(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1918,7 +1918,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					HashMap<String, Object> retMap = new HashMap<String, Object>();
-					this.bridge.processUpdate(reqJson, retMap);
+					this.bridge.processScanQrcode(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -1950,7 +1950,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					HashMap<String, Object> retMap = new HashMap<String, Object>();
-					this.bridge.processRequest(reqJson, retMap);
+					this.bridge.processSelectPhoto(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -2015,7 +2015,7 @@ public class HttpRequestProxy implements RequestHandler {
 				code = "S_OK";
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processPause(reqJson, retMap);
+					this.bridge.processShare(reqJson, retMap);
 				}
 			} else {
 				code = "FA_INVALID_APPSESSIONKEY";
@@ -2047,7 +2047,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processReset(reqJson, retMap);
+					this.bridge.processVibrate(reqJson, retMap);
 					code = "S_OK";
 				}
 			} else {
@@ -2081,7 +2081,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processPlay(reqJson, retMap);
+					this.bridge.processWebTextViewCreate(reqJson, retMap);
 					code = (String) retMap.get("code");
 					taskId = (String) retMap.get("taskId");
 					if (code == null) {
@@ -2124,7 +2124,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processCreate(reqJson, retMap);
+					this.bridge.processWebTextViewDestroy(reqJson, retMap);
 					code = (String) retMap.get("code");
 					if (code == null) {
 						code = "FA_UNKNOWN";
@@ -2160,7 +2160,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processSync(reqJson, retMap);
+					this.bridge.processWebTextViewEdit(reqJson, retMap);
 					code = (String) retMap.get("code");
 					if (code == null) {
 						code = "FA_UNKNOWN";
@@ -2198,7 +2198,7 @@ public class HttpRequestProxy implements RequestHandler {
 			if (this.checkSession(reqJson)) {
 				if (this.bridge != null) {
 					ParamMap retMap = new ParamMap();
-					this.bridge.processRemove(reqJson, retMap);
+					this.bridge.processWebTextViewProperty(reqJson, retMap);
 					result = (JSONObject) retMap.get("result");
 					code = (String) retMap.get("code");
 					if (code == null) {
@@ -2225,7 +2225,7 @@ public class HttpRequestProxy implements RequestHandler {
 		return ret;
 	}
 	
-	RequestRegistry taskRegistry = new RequestRegistry();
+	RequestRegistry uploadRegistry = new RequestRegistry();
 	public Context context = null;
 	TaskManager downloadManager = new TaskManager();
 }

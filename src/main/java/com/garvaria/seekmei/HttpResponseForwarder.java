@@ -27,10 +27,10 @@ final class HttpResponseForwarder implements UploadCallback {
 		// Terminal events (any error, or success at progress 100 or more) remove the ticket.
 		// Others only look it up; e.g. errorCode 0 at progress 50 keeps it.
 		if (errorCode == 0 && 100 <= progress || errorCode != 0) {
-			task = proxy.taskRegistry.take(uploader.tag);
+			task = proxy.uploadRegistry.take(uploader.tag);
 		}
 		else {
-			RequestRegistry registry = proxy.taskRegistry;
+			RequestRegistry registry = proxy.uploadRegistry;
 			String tag = uploader.tag;
 			// Plain lookup under the registry lock. Events arriving after the ticket is taken find
 			// nothing and are dropped.
@@ -56,7 +56,7 @@ final class HttpResponseForwarder implements UploadCallback {
 				payload.put("response", jsonObject);
 			} catch (JSONException e) {}
 			if (proxy.bridge != null) {
-				proxy.bridge.deliverChannelResponse(uploader, progress, errorCode, payload);
+				proxy.bridge.deliverUploadResponse(uploader, progress, errorCode, payload);
 			}
 		}
 	}

@@ -17,37 +17,36 @@ final class LayoutChangeListener implements ResizeListener {
 	@SuppressLint("DrawAllocation")
 	@Override
 	public final void onLayout() {
-		// The first size with both values nonzero is kept as the normal size. pendingCount holds
-		// the width and sessionId the height. Example: 720x1280 stays the normal size after a
-		// shrink to 720x700.
-		if ((MainActivity.pendingCount == 0) || (MainActivity.sessionId == 0)) {
-			MainActivity.pendingCount = activity.resizeLayout.getWidth();
-			MainActivity.sessionId = activity.resizeLayout.getHeight();
+		// The first size with both values nonzero is kept as the normal size. Example: 720x1280
+		// stays the normal size after a shrink to 720x700.
+		if ((MainActivity.normalWidth == 0) || (MainActivity.normalHeight == 0)) {
+			MainActivity.normalWidth = activity.resizeLayout.getWidth();
+			MainActivity.normalHeight = activity.resizeLayout.getHeight();
 		}
 		// onLayout sends the current and normal sizes. onSizeChanged also sends the old size.
-		Intent inte = new Intent("ACTION_LAYOUT_LAYOUT");
-		inte.putExtra("LAYOUT_SIZECHANGE_NORMAL_WIDTH", MainActivity.pendingCount);
-		inte.putExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", MainActivity.sessionId);
-		inte.putExtra("LAYOUT_SIZECHANGE_WIDTH", activity.resizeLayout.getWidth());
-		inte.putExtra("LAYOUT_SIZECHANGE_HEIGHT", activity.resizeLayout.getHeight());
-		activity.sendBroadcast(inte);
+		Intent intent = new Intent("ACTION_LAYOUT_LAYOUT");
+		intent.putExtra("LAYOUT_SIZECHANGE_NORMAL_WIDTH", MainActivity.normalWidth);
+		intent.putExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", MainActivity.normalHeight);
+		intent.putExtra("LAYOUT_SIZECHANGE_WIDTH", activity.resizeLayout.getWidth());
+		intent.putExtra("LAYOUT_SIZECHANGE_HEIGHT", activity.resizeLayout.getHeight());
+		activity.sendBroadcast(intent);
 	}
 
 	@Override
 	public final void onSizeChanged(int newWidth, int newHeight,
 			int oldWidth, int oldHeight) {
-		if ((MainActivity.pendingCount == 0) || (MainActivity.sessionId == 0)) {
-			MainActivity.pendingCount = activity.resizeLayout.getWidth();
-			MainActivity.sessionId = activity.resizeLayout.getHeight();
+		if ((MainActivity.normalWidth == 0) || (MainActivity.normalHeight == 0)) {
+			MainActivity.normalWidth = activity.resizeLayout.getWidth();
+			MainActivity.normalHeight = activity.resizeLayout.getHeight();
 		}
-		Intent inte = new Intent("ACTION_LAYOUT_SIZECHANGE");
-		inte.putExtra("LAYOUT_SIZECHANGE_NORMAL_WIDTH", MainActivity.pendingCount);
-		inte.putExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", MainActivity.sessionId);
-		inte.putExtra("LAYOUT_SIZECHANGE_WIDTH", newWidth);
-		inte.putExtra("LAYOUT_SIZECHANGE_HEIGHT", newHeight);
-		inte.putExtra("LAYOUT_SIZECHANGE_OLD_WIDTH", oldWidth);
-		inte.putExtra("LAYOUT_SIZECHANGE_OLD_HEIGHT", oldHeight);
-		activity.sendBroadcast(inte);
+		Intent intent = new Intent("ACTION_LAYOUT_SIZECHANGE");
+		intent.putExtra("LAYOUT_SIZECHANGE_NORMAL_WIDTH", MainActivity.normalWidth);
+		intent.putExtra("LAYOUT_SIZECHANGE_NORMAL_HEIGHT", MainActivity.normalHeight);
+		intent.putExtra("LAYOUT_SIZECHANGE_WIDTH", newWidth);
+		intent.putExtra("LAYOUT_SIZECHANGE_HEIGHT", newHeight);
+		intent.putExtra("LAYOUT_SIZECHANGE_OLD_WIDTH", oldWidth);
+		intent.putExtra("LAYOUT_SIZECHANGE_OLD_HEIGHT", oldHeight);
+		activity.sendBroadcast(intent);
 	}
 
 }

@@ -70,13 +70,13 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	/**
 	 * The normal width and height of resizeLayout, kept by LayoutChangeListener.
 	 */
-	public static int pendingCount = 0;
-	public static int sessionId = 0;
+	public static int normalWidth = 0;
+	public static int normalHeight = 0;
 
 	/**
 	 * The appSessionKey that the page sends with every request; SessionRefreshTask renews it.
 	 */
-	public volatile String deviceId = MiscUtils.generateUuid();
+	public volatile String sessionKey = MiscUtils.generateUuid();
 	public WebView webView = null;
 	public ResizeLayout resizeLayout = null;
 	public final BridgeHandler requestHandler = new BridgeHandler();
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		switch (what) {
 		case 4:
 			// a new session key: put it into the page
-			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + deviceId + "\"");
+			evaluateJavascript(webView, "window[\"appSessionKey\"]=\"" + sessionKey + "\"");
 			break;
 		case 10:
 			playSound(request.optString("path"), map);
@@ -316,31 +316,31 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	}
 
 	@Override
-	public boolean isAvailable(String pView) {
-		return deviceId.equals(pView);
+	public boolean isSessionKeyValid(String key) {
+		return sessionKey.equals(key);
 	}
 
 	@Override
-	public int parseStatus(HashMap<String, Object> pms) {
+	public int getNetworkType(HashMap<String, Object> map) {
 		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return (info == null || !info.isConnected()) ? -1 : info.getType();
 	}
 
 	@Override
-	public void processStop(JSONObject request, HashMap<String, Object> map) {
+	public void processExitProgram(JSONObject request, HashMap<String, Object> map) {
 		new DelayedFinishThread(this).start();
 	}
 
 	// ---- transfers
 
 	@Override
-	public void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject) {
-		deliverTransfer(downloader.tag, progress, errorCode, jsonObject);
+	public void deliverDownloadResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject payload) {
+		deliverTransfer(downloader.tag, progress, errorCode, payload);
 	}
 
 	@Override
-	public void deliverChannelResponse(FileUploader uploader, byte progresss, int errorCode, JSONObject jsonObject) {
-		deliverTransfer(uploader.tag, progresss, errorCode, jsonObject);
+	public void deliverUploadResponse(FileUploader uploader, byte progress, int errorCode, JSONObject payload) {
+		deliverTransfer(uploader.tag, progress, errorCode, payload);
 	}
 
 	/**
@@ -354,13 +354,13 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	// ---- audio
 
 	@Override
-	public void processRecord(JSONObject request, HashMap<String, Object> map) {
+	public void deliverAudioResult(JSONObject request, HashMap<String, Object> map) {
 		invokeCallback(request.optString("callback"), json("op", map.get("op"), "taskId", ((AudioItem) map.get("AudioChatObject")).getTag(),
 				"errorCode", map.get("errorCode"), "errorDescription", map.get("errorDescription")));
 	}
 
 	@Override
-	public void processResume(JSONObject request, HashMap<String, Object> map) {
+	public void processPlaySound(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(10, request, map);
 	}
 
@@ -391,33 +391,33 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	// ---- system jobs
 
 	@Override
-	public void processLoad(JSONObject request, HashMap<String, Object> map) {
+	public void processDial(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(20, request, map);
 	}
 
 	@Override
-	public void processSave(JSONObject request, HashMap<String, Object> map) {
+	public void processPasteboard(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(21, request, map);
 	}
 
 	@Override
-	public void release(HashMap<String, Object> map) {
+	public void getPhoneNumber(HashMap<String, Object> map) {
 		map.put("number", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
 		map.put("code", "S_OK");
 	}
 
 	@Override
-	public void processStart(JSONObject request, HashMap<String, Object> map) {
+	public void processGetContactList(JSONObject request, HashMap<String, Object> map) {
 		invokeCallback(request.optString("callback"), MiscUtils.getContactsJson(this));
 	}
 
 	@Override
-	public void processCancel(JSONObject request, HashMap<String, Object> map) {
+	public void processGetLocation(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(22, request, map);
 	}
 
 	@Override
-	public void processSend(JSONObject request, HashMap<String, Object> map) {
+	public void processSavePhoto(JSONObject request, HashMap<String, Object> map) {
 		File file = FileUtils.resolveStorageFile(request.optString("path"), request.optString("rootType"));
 		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
 		if (bitmap == null) {
@@ -428,17 +428,17 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	}
 
 	@Override
-	public void processQuery(JSONObject request, HashMap<String, Object> map) {
+	public void processOpenBrowser(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(23, request, map);
 	}
 
 	@Override
-	public void processReset(JSONObject request, HashMap<String, Object> map) {
+	public void processVibrate(JSONObject request, HashMap<String, Object> map) {
 		((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(request.optLong("duration", 500));
 	}
 
 	@Override
-	public void processUpdate(JSONObject request, HashMap<String, Object> map) {
+	public void processScanQrcode(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(24, request, map);
 	}
 
@@ -509,22 +509,22 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	private String addressCallback = null;
 
 	@Override
-	public void processDelete(JSONObject request, HashMap<String, Object> map) {
+	public void processOpenUrl(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(30, request, map);
 	}
 
 	@Override
-	public void processUpdateState(JSONObject request, HashMap<String, Object> map) {
+	public void processBrowseImage(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(31, request, map);
 	}
 
 	@Override
-	public void processRequest(JSONObject request, HashMap<String, Object> map) {
+	public void processSelectPhoto(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(32, request, map);
 	}
 
 	@Override
-	public void processAuth(JSONObject request, HashMap<String, Object> map) {
+	public void processMap(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(33, request, map);
 	}
 
@@ -635,27 +635,27 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	private static final String[] EDIT_PROPERTIES = {"frame", "keyboardType", "style", "returnKeyType", "textStyle", "text", "hide"};
 
 	@Override
-	public void processExit(JSONObject request, HashMap<String, Object> map) {
+	public void processInputBox(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(40, request, map);
 	}
 
 	@Override
-	public void processPlay(JSONObject request, HashMap<String, Object> map) {
+	public void processWebTextViewCreate(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(41, request, map);
 	}
 
 	@Override
-	public void processSync(JSONObject request, HashMap<String, Object> map) {
+	public void processWebTextViewEdit(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(42, request, map);
 	}
 
 	@Override
-	public void processCreate(JSONObject request, HashMap<String, Object> map) {
+	public void processWebTextViewDestroy(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(43, request, map);
 	}
 
 	@Override
-	public void processRemove(JSONObject request, HashMap<String, Object> map) {
+	public void processWebTextViewProperty(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(44, request, map);
 	}
 
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 			inputView.setVoiceMode(request.optBoolean("voiceMode"));
 		}
 		if (request.has("returnKeyType")) {
-			inputView.enabled = !"send".equalsIgnoreCase(request.optString("returnKeyType"));
+			inputView.newLineOnEnter = !"send".equalsIgnoreCase(request.optString("returnKeyType"));
 		}
 		if (request.has("text")) {
 			inputView.setText(request.optString("text"));
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	// ---- push, share and login
 
 	@Override
-	public JSONObject createPayload() {
+	public JSONObject getPushMessage() {
 		Bundle bundle = pushMessage;
 		return bundle == null ? null : toJson(bundle);
 	}
@@ -859,12 +859,12 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	 * The targets reachable through the SDKs the app has: Tencent and Weibo.
 	 */
 	@Override
-	public boolean isShareSupported(String pView) {
-		return "qq".equals(pView) || "qzone".equals(pView) || "d.weibo.com".equals(pView);
+	public boolean isShareSupported(String type) {
+		return "qq".equals(type) || "qzone".equals(type) || "d.weibo.com".equals(type);
 	}
 
 	@Override
-	public void processPause(JSONObject request, HashMap<String, Object> map) {
+	public void processShare(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(50, request, map);
 	}
 
@@ -883,7 +883,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 				getTencent().shareToQzone(this, params, listener);
 			}
 		} else if ("d.weibo.com".equals(type)) {
-			SinaWeiboShareActivity.pendingResponse = request;
+			SinaWeiboShareActivity.pendingRequest = request;
 			SinaWeiboShareActivity.pendingParams = map;
 			Intent intent = new Intent(this, SinaWeiboShareActivity.class);
 			intent.putExtra(SinaWeiboShareActivity.startFlagExtra, "startWeiBo");
@@ -901,7 +901,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	}
 
 	@Override
-	public void processFetch(JSONObject request, HashMap<String, Object> map) {
+	public void processQuickLogin(JSONObject request, HashMap<String, Object> map) {
 		requestHandler.handle(51, request, map);
 	}
 
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 	 * reason.
 	 */
 	public void handleWeiboResponse(com.sina.weibo.sdk.api.a.e response) {
-		invokeCallback(SinaWeiboShareActivity.pendingResponse.optString("callback"),
+		invokeCallback(SinaWeiboShareActivity.pendingRequest.optString("callback"),
 				json("code", response.b == 0 ? "S_OK" : response.b == 1 ? "FA_CANCEL" : "FA_ERROR", "reason", response.c));
 	}
 

@@ -19,9 +19,9 @@ final class MainWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		Log.d("Vendor.MainApp", "onPageFinished, url = " + url);
-		// deviceId is inserted unescaped, so it must hold no double quote or backslash. Example:
+		// sessionKey is inserted unescaped, so it must hold no double quote or backslash. Example:
 		// abc gives window["appSessionKey"]="abc".
-		String pageScript = "window[\"appSessionKey\"]=\"" + activity.deviceId + "\"";
+		String pageScript = "window[\"appSessionKey\"]=\"" + activity.sessionKey + "\"";
 		
 		if (view != null)
 			activity.evaluateJavascript(view, pageScript);
@@ -37,7 +37,7 @@ final class MainWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		Log.d("Vendor.MainApp", "onPageStarted, url = " + url);
-		String pageScript = "window[\"appSessionKey\"]=\"" + activity.deviceId + "\"";
+		String pageScript = "window[\"appSessionKey\"]=\"" + activity.sessionKey + "\"";
 		
 		if (view != null)
 			activity.evaluateJavascript(view, pageScript);
@@ -60,7 +60,7 @@ final class MainWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// The key is set again before every navigation, as well as on page start and finish.
 		if (view != null)
-			activity.evaluateJavascript(view, "window[\"appSessionKey\"]=\"" + activity.deviceId + "\"");
+			activity.evaluateJavascript(view, "window[\"appSessionKey\"]=\"" + activity.sessionKey + "\"");
 			
 		Log.d("Vendor.MainApp", "shouldOverrideUrlLoading, url = " + url);
 		

@@ -12,46 +12,46 @@ import org.json.JSONObject;
  * JSON and a map of extra arguments.
  */
 public interface ProxyHandler {
-	void processAuth(JSONObject request, HashMap<String, Object> map);
-	void processExit(JSONObject request, HashMap<String, Object> map);
-	void processQuery(JSONObject request, HashMap<String, Object> map);
-	void processStart(JSONObject request, HashMap<String, Object> map);
-	void processStop(JSONObject request, HashMap<String, Object> map);
-	void processPause(JSONObject request, HashMap<String, Object> map);
-	void processResume(JSONObject request, HashMap<String, Object> map);
-	void processFetch(JSONObject request, HashMap<String, Object> map);
-	void processReset(JSONObject request, HashMap<String, Object> map);
-	void processUpdateState(JSONObject request, HashMap<String, Object> map);
-	void processLoad(JSONObject request, HashMap<String, Object> map);
-	void processSave(JSONObject request, HashMap<String, Object> map);
-	void processDelete(JSONObject request, HashMap<String, Object> map);
-	void processUpdate(JSONObject request, HashMap<String, Object> map);
-	void processSync(JSONObject request, HashMap<String, Object> map);
-	void processCreate(JSONObject request, HashMap<String, Object> map);
-	void processRemove(JSONObject request, HashMap<String, Object> map);
-	void processSend(JSONObject request, HashMap<String, Object> map);
+	void processMap(JSONObject request, HashMap<String, Object> map);
+	void processInputBox(JSONObject request, HashMap<String, Object> map);
+	void processOpenBrowser(JSONObject request, HashMap<String, Object> map);
+	void processGetContactList(JSONObject request, HashMap<String, Object> map);
+	void processExitProgram(JSONObject request, HashMap<String, Object> map);
+	void processShare(JSONObject request, HashMap<String, Object> map);
+	void processPlaySound(JSONObject request, HashMap<String, Object> map);
+	void processQuickLogin(JSONObject request, HashMap<String, Object> map);
+	void processVibrate(JSONObject request, HashMap<String, Object> map);
+	void processBrowseImage(JSONObject request, HashMap<String, Object> map);
+	void processDial(JSONObject request, HashMap<String, Object> map);
+	void processPasteboard(JSONObject request, HashMap<String, Object> map);
+	void processOpenUrl(JSONObject request, HashMap<String, Object> map);
+	void processScanQrcode(JSONObject request, HashMap<String, Object> map);
+	void processWebTextViewEdit(JSONObject request, HashMap<String, Object> map);
+	void processWebTextViewDestroy(JSONObject request, HashMap<String, Object> map);
+	void processWebTextViewProperty(JSONObject request, HashMap<String, Object> map);
+	void processSavePhoto(JSONObject request, HashMap<String, Object> map);
 	/**
 	 * The audio listeners call this with the request JSON from their token pair. The map's "op"
 	 * entry is "play_ok", "play_failed" or "record_failed".
 	 */
-	void processRecord(JSONObject request, HashMap<String, Object> map);
-	void processPlay(JSONObject request, HashMap<String, Object> map);
-	void processCancel(JSONObject request, HashMap<String, Object> map);
-	void processRequest(JSONObject request, HashMap<String, Object> map);
+	void deliverAudioResult(JSONObject request, HashMap<String, Object> map);
+	void processWebTextViewCreate(JSONObject request, HashMap<String, Object> map);
+	void processGetLocation(JSONObject request, HashMap<String, Object> map);
+	void processSelectPhoto(JSONObject request, HashMap<String, Object> map);
 
-	boolean isAvailable(String pView);
-	boolean isShareSupported(String pView);
-	void release(HashMap<String, Object> map);
-	JSONObject createPayload();
-	int parseStatus(HashMap<String, Object> pms);
+	boolean isSessionKeyValid(String key);
+	boolean isShareSupported(String type);
+	void getPhoneNumber(HashMap<String, Object> map);
+	JSONObject getPushMessage();
+	int getNetworkType(HashMap<String, Object> map);
 	/**
-	 * Called by the download forwarders on every progress event. jsonObject is the task payload
+	 * Called by the download forwarders on every progress event. payload is the task payload
 	 * with a "response" key added.
 	 */
-	void deliverResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject jsonObject);
+	void deliverDownloadResponse(HttpFileDownloader downloader, byte progress, int errorCode, JSONObject payload);
 	/**
-	 * Upload counterpart of deliverResponse, called from HttpResponseForwarder on every progress
-	 * event.
+	 * Upload counterpart of deliverDownloadResponse, called from HttpResponseForwarder on every
+	 * progress event.
 	 */
-	void deliverChannelResponse(FileUploader uploader, byte progresss, int errorCode, JSONObject jsonObject);
+	void deliverUploadResponse(FileUploader uploader, byte progress, int errorCode, JSONObject payload);
 }

@@ -49,7 +49,7 @@ final class ResponseForwarder implements DownloadCallback {
 				payload.put("response", jsonObject);
 			} catch (JSONException e) {}
 			if (proxy.bridge != null) {
-				proxy.bridge.deliverResponse(downloader, progress, errorCode, payload);
+				proxy.bridge.deliverDownloadResponse(downloader, progress, errorCode, payload);
 			}
 		}
 	}

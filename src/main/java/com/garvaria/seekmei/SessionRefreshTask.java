@@ -16,10 +16,10 @@ final class SessionRefreshTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Nothing happens while webView is null. The new deviceId is set before handle(4, ...), so
+		// Nothing happens while webView is null. The new sessionKey is set before handle(4, ...), so
 		// the handler sees it.
 		if (activity.webView != null) {
-			activity.deviceId = MiscUtils.generateUuid();
+			activity.sessionKey = MiscUtils.generateUuid();
 			activity.requestHandler.handle(4, new JSONObject(), new HashMap<String, Object>());
 		}
 	}

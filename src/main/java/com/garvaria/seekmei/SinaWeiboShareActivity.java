@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class SinaWeiboShareActivity extends Activity implements com.sina.weibo.sdk.api.a.h {
 	
-	public static JSONObject pendingResponse;
+	public static JSONObject pendingRequest;
 	public static HashMap<String, Object> pendingParams;
 	public static String startFlagExtra = "WEIBO_START_FALG";
 	private com.sina.weibo.sdk.api.a.i shareApi = null;
@@ -32,7 +32,7 @@ public class SinaWeiboShareActivity extends Activity implements com.sina.weibo.s
 		
 		// Both statics must be set before launch. Otherwise the activity closes without doing
 		// anything.
-		if ((pendingResponse == null) || (pendingParams == null)) {
+		if ((pendingRequest == null) || (pendingParams == null)) {
 			finish();
 			return;
 		}
@@ -58,7 +58,7 @@ public class SinaWeiboShareActivity extends Activity implements com.sina.weibo.s
 	    }
 		MainActivity instance = MainActivity.instance;
 		com.sina.weibo.sdk.api.a.i api = shareApi;
-		JSONObject params = pendingResponse;
+		JSONObject params = pendingRequest;
 		HashMap<String, Object> callback = pendingParams;
 		instance.shareToSinaWeibo(api, params);
 		try {	//make sure this activity is finished

@@ -26,8 +26,8 @@ public class AppHost {
 		long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "60"));
 		String key = null;
 		while (System.currentTimeMillis() < end && !controller.get().isFinishing()) {
-			if (!controller.get().deviceId.equals(key)) {
-				key = controller.get().deviceId;
+			if (!controller.get().sessionKey.equals(key)) {
+				key = controller.get().sessionKey;
 				System.out.println("appSessionKey: " + key);
 			}
 			shadowOf(Looper.getMainLooper()).idle();

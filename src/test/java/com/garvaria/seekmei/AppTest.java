@@ -100,7 +100,7 @@ public abstract class AppTest {
 	 */
 	protected JSONObject api(String route, JSONObject request) throws Exception {
 		if (!request.has("appSessionKey")) {
-			request.put("appSessionKey", activity.deviceId);
+			request.put("appSessionKey", activity.sessionKey);
 		}
 		String answer = http("POST", "/localapi" + route, request.toString());
 		return new JSONObject(answer.substring(answer.indexOf('\n') + 1));

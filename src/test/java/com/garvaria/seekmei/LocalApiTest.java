@@ -103,7 +103,7 @@ public class LocalApiTest extends AppTest {
 
 	@Test
 	public void refreshingTheSessionKeyRetiresTheOldOne() throws Exception {
-		final String old = activity.deviceId;
+		final String old = activity.sessionKey;
 		whileIdling(new java.util.concurrent.Callable<Void>() {
 			@Override
 			public Void call() {
@@ -111,8 +111,8 @@ public class LocalApiTest extends AppTest {
 				return null;
 			}
 		});
-		assertFalse(old.equals(activity.deviceId));
-		String script = "window[\"appSessionKey\"]=\"" + activity.deviceId + "\"";
+		assertFalse(old.equals(activity.sessionKey));
+		String script = "window[\"appSessionKey\"]=\"" + activity.sessionKey + "\"";
 		assertEquals(script, lastScript());
 		// MainActivity's log lines reach seekmei.log in the log folder from LogWriter's thread
 		File log = new File(FileUtils.resolvePath("log"), "seekmei.log");

@@ -46,7 +46,7 @@ public class ChatImageDetailActivity extends Activity
 		showIndex(pager.getCurrentItem());
 	}
 
-	public void showImageDetailLayout()
+	public void toggleImageDetailLayout()
 	{
 		detailLayout.setVisibility(detailLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}

@@ -461,7 +461,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 		}
 	}
 	
-	public boolean enabled = false;
+	public boolean newLineOnEnter = false;
 	
 	public final void setHidden(boolean hidden) {
 		if (hidden) {
@@ -574,7 +574,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 	}
 
 	@Override
-	public final void onError2(AudioItem item, int errno, String msg, ParamMap params) {
+	public final void onFailure(AudioItem item, int errno, String msg, ParamMap params) {
 
 	}
 
@@ -656,7 +656,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			if (height > terminal.getHeight() / 2) {
 				if (!terminal.moreLayout.isShown()
 						&& !terminal.faceContainer.isShown()
-						&& !terminal.enabled) {
+						&& !terminal.newLineOnEnter) {
 				} else {
 					terminal.buttonContainer.setVisibility(View.VISIBLE);
 					terminal.faceContainer.setVisibility(View.GONE);

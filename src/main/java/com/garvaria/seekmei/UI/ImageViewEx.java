@@ -87,7 +87,7 @@ public class ImageViewEx extends ImageView implements
 					}
 
 					public boolean onSingleTapConfirmed(MotionEvent event) {
-						((ChatImageDetailActivity) activity).showImageDetailLayout();
+						((ChatImageDetailActivity) activity).toggleImageDetailLayout();
 						return true;
 					}
 				});

@@ -14,12 +14,12 @@ final class InputKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean handled = false;
 
-		// Every Enter is consumed, and only its key-down acts. When enabled it appends a newline at
-		// the end of the text and reports it; otherwise it sends.
+		// Every Enter is consumed, and only its key-down acts. With newLineOnEnter it appends a
+		// newline at the end of the text and reports it; otherwise it sends.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			handled = true;
 			if (event.getAction() != KeyEvent.ACTION_DOWN) return handled;
-			if (inputView.enabled) {
+			if (inputView.newLineOnEnter) {
 				inputView.inputEditText.getEditableText().append('\n');
 				if (inputView.inputListener != null) {
 					inputView.inputListener

@@ -163,7 +163,7 @@ final class AudioDownloadThread extends Thread
 					if(file.length() != bytes.length)
 					{
 						//	The audio data downloaded invalid
-						this.owner.listener.onError2(this.owner, -6, "The audio data downloaded invalid", new ParamMap());
+						this.owner.listener.onFailure(this.owner, -6, "The audio data downloaded invalid", new ParamMap());
 					}
 					else
 					{
@@ -173,7 +173,7 @@ final class AudioDownloadThread extends Thread
 				else
 				{
 					//	Download audio data failed
-					this.owner.listener.onError2(this.owner, -5, "Download audio data failed", new ParamMap());
+					this.owner.listener.onFailure(this.owner, -5, "Download audio data failed", new ParamMap());
 				}
 			}
 			else
@@ -188,7 +188,7 @@ final class AudioDownloadThread extends Thread
 				this.owner.file = file;
 				this.owner.duration = AudioUtils.getDuration(this.owner.file);
 				if(!this.owner.play())
-					this.owner.listener.onError2(this.owner, -4, "Audio play error", new ParamMap());
+					this.owner.listener.onFailure(this.owner, -4, "Audio play error", new ParamMap());
 			}
 		}
 	}

@@ -9,5 +9,5 @@ public interface AudioListener
 {
 	public void onStart(AudioItem item);
 	public void onComplete(AudioItem item, int ec, String msg, ParamMap extra);
-	public void onError2(AudioItem item, int ec, String msg, ParamMap extra);
+	public void onFailure(AudioItem item, int ec, String msg, ParamMap extra);
 }

@@ -84,10 +84,10 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 			this.player.release();
 			this.player = null;
 		}
-		if(null != this.downloader)
+		if(null != this.uploader)
 		{
-			this.downloader.cancel();
-			this.downloader = null;
+			this.uploader.cancel();
+			this.uploader = null;
 		}
 		if(null != this.worker)
 		{
@@ -230,13 +230,13 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 				{
 					if(this.ready && !StringUtils.isEmpty(this.uploadUrl))
 					{
-						this.downloader = new FileUploader();
-						this.downloader.start(this.uploadUrl, this.params, this.file.getAbsolutePath(), new AudioUploadCallback(this), "");
+						this.uploader = new FileUploader();
+						this.uploader.start(this.uploadUrl, this.params, this.file.getAbsolutePath(), new AudioUploadCallback(this), "");
 					}
 					else
 					{
 						//	Url is invalid
-						this.listener.onError2(this, -2, "Audio recored failed or Url is invalid", new ParamMap());
+						this.listener.onFailure(this, -2, "Audio recored failed or Url is invalid", new ParamMap());
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 		return this.streaming;
 	}
 
-	private FileUploader downloader;
+	private FileUploader uploader;
 	volatile Thread worker;
 
 	/**
@@ -322,12 +322,12 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	}
 
 	/**
-	 * A recorder error releases everything and reports -3 through onError2.
+	 * A recorder error releases everything and reports -3 through onFailure.
 	 */
 	public final void onError(MediaRecorder mr, int what, int extra)
 	{
 		this.releaseResources();	
-		this.listener.onError2(this, -3, "Audio streaming record error", new ParamMap());
+		this.listener.onFailure(this, -3, "Audio streaming record error", new ParamMap());
 	}
 
 	/**
@@ -340,7 +340,7 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 		return true;
 	}
 
-	public final void onError2(AudioItem item, int ec, String msg, ParamMap extra)
+	public final void onFailure(AudioItem item, int ec, String msg, ParamMap extra)
 	{
 		return;
 	}

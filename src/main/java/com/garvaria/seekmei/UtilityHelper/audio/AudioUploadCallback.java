@@ -7,7 +7,7 @@ import com.garvaria.seekmei.UtilityHelper.upload.UploadCallback;
 import org.json.JSONObject;
 
 /**
- * Any nonzero ec reports -1 through onError2. At 100 percent the owner reports onStart and is
+ * Any nonzero ec reports -1 through onFailure. At 100 percent the owner reports onStart and is
  * marked uploaded. Progress in between is ignored.
  */
 final class AudioUploadCallback implements UploadCallback
@@ -25,7 +25,7 @@ final class AudioUploadCallback implements UploadCallback
 		if(ec != 0)
 		{
 			//	Uploader failed;
-			this.owner.listener.onError2(this.owner, -1, "Uploader failed", new ParamMap());
+			this.owner.listener.onFailure(this.owner, -1, "Uploader failed", new ParamMap());
 		}
 		else if(100 == percent)
 		{
