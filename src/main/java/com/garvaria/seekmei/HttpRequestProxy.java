@@ -197,8 +197,7 @@ public class HttpRequestProxy implements RequestHandler {
 	 * 对默认事件的缺省处理。
 	 */
 	public JsonResponse onRequestDefault(JsonRequest req) {
-		JsonResponse ret = new JsonResponse("{ \"code\" : \"FA_API_NOT_EXIST\" }");
-		return ret;
+		return new JsonResponse("{ \"code\" : \"FA_API_NOT_EXIST\" }");
 	}
 	@Override
 	public JsonResponse onRequestNotFound(JsonRequest req) {
@@ -1131,7 +1130,6 @@ public class HttpRequestProxy implements RequestHandler {
 			String code = "FA_UNKNOWN";
 			JSONObject var = null;
 			if (this.checkSession(reqJson)) {
-				ParamMap retMap = new ParamMap();
 				var = this.bridge.getPushMessage();
 				if (var == null) {
 					code = "FA_EMPTY_MESSAGE";
@@ -1214,7 +1212,6 @@ public class HttpRequestProxy implements RequestHandler {
 			String code = "FA_UNKNOWN";
 			JSONArray var = new JSONArray();
 			if (this.checkSession(reqJson)) {
-				ParamMap retMap = new ParamMap();
 				if (this.bridge.isShareSupported("weixin")) {
 					var.put("weixin");
 				}
@@ -1319,15 +1316,15 @@ public class HttpRequestProxy implements RequestHandler {
 					String baseDir = fullpath;
 					fullpath += ("/" + strPath);
 					File f = new File(fullpath);
-					boolean b = true;
+					boolean created = true;
 					if (!isWithinDir(baseDir, fullpath)) {
-						b = false;
+						created = false;
 					} else if (f.exists()) {
-						b = true;
+						created = true;
 					} else {
-						b = f.mkdirs();
+						created = f.mkdirs();
 					}
-					if (b) {
+					if (created) {
 						code = "S_OK";
 					} else {
 						code = "FA_CREATED_FAILED";
@@ -1608,15 +1605,14 @@ public class HttpRequestProxy implements RequestHandler {
 						code = "FA_INVALID_PATH";
 					} else {
 						FileUploader uploader = new FileUploader();
-						RequestRegistry registry = this.uploadRegistry;
-						KeyedTicket entry = new KeyedTicket(registry);
+						KeyedTicket entry = new KeyedTicket(this.uploadRegistry);
 						entry.uploader = uploader;
 						entry.userData = reqJson;
 						// 生成任务id并登记
 						uploader.tag = UUID.randomUUID().toString().replace("-", "");
-						registry.lock.lock();
-						registry.tickets.put(uploader.tag, entry);
-						registry.lock.unlock();
+						this.uploadRegistry.lock.lock();
+						this.uploadRegistry.tickets.put(uploader.tag, entry);
+						this.uploadRegistry.lock.unlock();
 						taskId = uploader.tag;
 						uploader.start(upload_url, forms, upload_path, new HttpResponseForwarder(this), uploader.tag);
 						code = "S_OK";

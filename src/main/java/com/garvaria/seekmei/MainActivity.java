@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements ProxyHandler, IMInputListe
 		}
 	}
 
-	// ---- system jobs
+	// ---- system services
 
 	@Override
 	public void processDial(JSONObject request, HashMap<String, Object> map) {
