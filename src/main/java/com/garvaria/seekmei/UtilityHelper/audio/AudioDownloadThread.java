@@ -19,7 +19,6 @@ final class AudioDownloadThread extends Thread
 	AudioDownloadThread(AudioRecorder owner)
 	{
 		this.owner = owner;
-		return;
 	}
 
 	public final void run()
@@ -55,22 +54,22 @@ final class AudioDownloadThread extends Thread
 				}
 				// Characters that mark the edge of a file name inside a URL: CR, LF and URL
 				// punctuation.
-				char[] tails = new char[]{0x0d, 0x0a, ':', '?', '*', '\'', '"', '&', '='};
+				char[] delimiters = new char[]{'\r', '\n', ':', '?', '*', '\'', '"', '&', '='};
 				pos = 0;
 				// Looks for each occurrence of the suffix and collects the text between a
 				// preceding edge character and the suffix.
 				while(url.length() > 2)
 				{
-					int _pos = url.indexOf(suffix, pos);
-					if(_pos < 0)
+					int found = url.indexOf(suffix, pos);
+					if(found < 0)
 						break;
 
 					int start = 0;
-					if(_pos > 0)
+					if(found > 0)
 					{
-						for(int i = _pos-1; i > 0; i--)
+						for(int i = found-1; i > 0; i--)
 						{
-							for(char tail : tails)
+							for(char tail : delimiters)
 							{
 								if(url.charAt(i) == tail)
 								{
@@ -88,16 +87,16 @@ final class AudioDownloadThread extends Thread
 					}
 
 					int end;
-					_pos += suffix.length();
-					if(_pos != url.length())
+					found += suffix.length();
+					if(found != url.length())
 					{
-						char c = url.charAt(_pos);
+						char c = url.charAt(found);
 						end = -1;
-						for(char tail : tails)
+						for(char tail : delimiters)
 						{
 							if(c == tail)
 							{
-								end = _pos;
+								end = found;
 								break;
 							}
 						}
@@ -109,27 +108,25 @@ final class AudioDownloadThread extends Thread
 
 					if(start != -1 && end != -1)
 					{
-						String fp = url.substring(start, end);
-						list.add(fp);
-						url = url.replace(fp, "");
+						String name = url.substring(start, end);
+						list.add(name);
+						url = url.replace(name, "");
 					}
 					else
 					{
-						pos = _pos;
+						pos = found;
 					}
 				}
 
 				urls = list.toArray(new String[0]);
 			}
 				
-			String[] files = urls;
-			
 			File file = null;
-			if(null != files)
+			if(null != urls)
 			{
 				// The last matching name wins; the local copy lives in the temp directory under
 				// that name.
-				for(String src: files)
+				for(String src: urls)
 				{
 					File temp = new File(src);
 					

@@ -114,22 +114,18 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 		if(this.file != null &&this.file.exists() && this.file.length() > 32)
 		{
 			this.ready = true;
-			this.duration = AudioUtils.getDuration(this.file);;
+			this.duration = AudioUtils.getDuration(this.file);
 		}
-
-		return;
 	}
 
 	public final void setUploadUrl(String url)
 	{
 		this.uploadUrl = url;
-		return;
 	}
 
 	public final void setStreaming(boolean streaming)
 	{
 		this.streaming = streaming;
-		return;
 	}
 
 	public final void reset()
@@ -255,7 +251,6 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	public final void cancelAutoPlay()
 	{
 		this.autoPlay = false;
-		return;
 	}
 	
 	public final boolean isReady()
@@ -305,18 +300,16 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 
 	public final void onStart(AudioItem item)
 	{
-		return;
 	}
 
 	public final void onComplete(AudioItem item, int ec, String msg, ParamMap extra)
 	{
-		return;
 	}
 
 	/**
 	 * Normal end of playback is reported as onComplete with code 0.
 	 */
-	public final void onCompletion(MediaPlayer arg0)
+	public final void onCompletion(MediaPlayer player)
 	{
 		this.listener.onComplete(this, 0, "", new ParamMap());
 	}
@@ -334,7 +327,7 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 	 * Playback errors go through onComplete with -4. Returning true keeps MediaPlayer from calling
 	 * onCompletion as well.
 	 */
-	public final boolean onError(MediaPlayer arg0, int what, int extra)
+	public final boolean onError(MediaPlayer player, int what, int extra)
 	{
 		this.listener.onComplete(this, -4, "Audio play error", new ParamMap());
 		return true;
@@ -342,6 +335,5 @@ public final class AudioRecorder implements AudioItem, AudioListener, MediaPlaye
 
 	public final void onFailure(AudioItem item, int ec, String msg, ParamMap extra)
 	{
-		return;
 	}
 }

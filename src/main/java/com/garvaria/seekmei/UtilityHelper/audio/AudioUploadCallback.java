@@ -17,10 +17,9 @@ final class AudioUploadCallback implements UploadCallback
 	AudioUploadCallback(AudioRecorder owner)
 	{
 		this.owner = owner;
-		return;
 	}
 	
-	public final void onProgress(FileUploader thizz, byte percent, int ec, JSONObject extra)
+	public final void onProgress(FileUploader uploader, byte percent, int ec, JSONObject response)
 	{
 		if(ec != 0)
 		{
@@ -29,8 +28,6 @@ final class AudioUploadCallback implements UploadCallback
 		}
 		else if(100 == percent)
 		{
-			ParamMap data = new ParamMap();
-			data.put("response", extra);
 			this.owner.listener.onStart(this.owner);
 			this.owner.uploaded = true;
 		}

@@ -18,16 +18,16 @@ public final class AcceptLoop implements Runnable {
 	@Override
 	public final void run() {
         while (true) {
-        	Socket finalAccept = null;
+        	Socket socket = null;
         	InputStream inputStream = null;
         	
         	try {
-	            finalAccept = this.server.serverSocket.accept();
-	            server.registerSocket(finalAccept);
+	            socket = this.server.serverSocket.accept();
+	            server.registerSocket(socket);
 	            // A 5-second read timeout, so an idle client cannot hold a pool thread forever.
-	            finalAccept.setSoTimeout(5000);
-	            inputStream = finalAccept.getInputStream();
-	            server.taskExecutor.execute(new ConnectionHandler(this, inputStream, finalAccept));
+	            socket.setSoTimeout(5000);
+	            inputStream = socket.getInputStream();
+	            server.taskExecutor.execute(new ConnectionHandler(this, inputStream, socket));
         	} catch (IOException e) {
         	}
         	

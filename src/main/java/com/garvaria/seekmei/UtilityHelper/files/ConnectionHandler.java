@@ -31,9 +31,7 @@ final class ConnectionHandler implements Runnable {
     public final void run() {
     	OutputStream 	outputStream 	= null;
         try {
-        	Socket 		finalAccept 	= this.socket;
-        	
-            outputStream = finalAccept.getOutputStream();
+            outputStream = this.socket.getOutputStream();
             // Each connection gets its own TempFileManager.
             TempFileManager tempFileManager = loop.server.tempFileManagerFactory.create();
             HttpSession session = new HttpSession(
@@ -41,11 +39,11 @@ final class ConnectionHandler implements Runnable {
             		tempFileManager, 
             		this.input, 
             		outputStream, 
-            		finalAccept.getInetAddress());
+            		this.socket.getInetAddress());
             
             // Repeats until the socket is closed or execute throws, for example on the read
             // timeout set in AcceptLoop.
-            while (!finalAccept.isClosed()) {
+            while (!this.socket.isClosed()) {
                 session.execute();
             }
         } catch (Exception e) {

@@ -11,8 +11,7 @@ import java.io.FilenameFilter;
 	@Override
 	public final boolean accept(final File dir, final String name) {
 		// The name is resolved against dir, so plain files and missing paths are rejected.
-		final File f = new File(dir, name);
-		return f.isDirectory();
+		return new File(dir, name).isDirectory();
 	}
 
 }

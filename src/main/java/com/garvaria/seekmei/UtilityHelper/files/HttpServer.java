@@ -88,10 +88,6 @@ public abstract class HttpServer {
      */
     public JsonResponse defaultResponse(JsonRequest jsonRequest) {
         jsonRequest.getParams().put("NanoHttpd.QUERY_STRING", jsonRequest.getQueryString());
-        jsonRequest.getUri();
-        jsonRequest.getMethod();
-        jsonRequest.getHeaders();
-        jsonRequest.getFiles();
         return new JsonResponse(Status.NOT_FOUND, "text/plain", "Not Found");
     }
 

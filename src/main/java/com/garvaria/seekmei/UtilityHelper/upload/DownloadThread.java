@@ -15,7 +15,6 @@ final class DownloadThread extends Thread
 	DownloadThread(HttpFileDownloader owner)
 	{
 		this.owner = owner;
-		return;
 	}
 
 	public final void run()
@@ -93,6 +92,5 @@ final class DownloadThread extends Thread
 		}
 		this.owner.connection = null;
 		this.owner.worker = null;
-		return;
 	}
 }

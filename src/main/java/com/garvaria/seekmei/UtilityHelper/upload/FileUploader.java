@@ -56,22 +56,22 @@ public final class FileUploader {
     }
     
     /**
-     * Progress is entan as a percentage of clenn, and 0 when clenn is 0 or less. With count 99 it
-     * is capped at 99, so only a call with count 0 can report 100. For example, 5000 of 5000 bytes
-     * with count 99 reports 99.
+     * Progress is sent * 100 / total, and 0 when total is 0 or less. With cap 99 it
+     * is capped at 99, so only a call with cap 0 can report 100. For example, 5000 of 5000 bytes
+     * with cap 99 reports 99.
      */
-    void notifyProgress(long entan, long clenn, int errno, JSONObject response, int count) {                
+    void notifyProgress(long sent, long total, int errorCode, JSONObject response, int cap) {                
         byte progress = 0;
-        if(99 == count) {
-        	int p = clenn > 0 ? (int)(100 * entan / clenn) : 0;
+        if(99 == cap) {
+        	int p = total > 0 ? (int)(100 * sent / total) : 0;
             progress = (byte)(p > 99?99:p);
         } else {
-            progress = clenn > 0 ? (byte)(entan*100/clenn) : 0;
+            progress = total > 0 ? (byte)(sent*100/total) : 0;
         }
         
-        Log.d("HttpFileUploader", "processOnCallback count:" + progress + " , transferedLength : " + entan + " , contentLength : " + clenn + " , ec : " + errno + " , num : " + count);
+        Log.d("HttpFileUploader", "processOnCallback count:" + progress + " , transferedLength : " + sent + " , contentLength : " + total + " , ec : " + errorCode + " , num : " + cap);
         if(callback != null)
-            callback.onProgress(this, progress, errno, response);        
+            callback.onProgress(this, progress, errorCode, response);        
     }
     
     private void reset() {
@@ -126,7 +126,7 @@ public final class FileUploader {
             
             // A random UUID is used as the part separator; it must not appear inside field values
             // or file bytes.
-            final String BOUNDARY = UUID.randomUUID().toString();
+            final String boundary = UUID.randomUUID().toString();
             
             if(params != null){
                 StringBuilder stringBuilder = new StringBuilder();
@@ -153,7 +153,7 @@ public final class FileUploader {
                         continue;
                     }
                     
-                    stringBuilder.append("--" + BOUNDARY + "\r\n");
+                    stringBuilder.append("--" + boundary + "\r\n");
                     
                     stringBuilder.append(
                             "Content-Disposition: form-data; name=\"" + key +
@@ -180,24 +180,23 @@ public final class FileUploader {
             // f.length() is 0 for a file that does not exist.
             if(filePath != null) {
             	File f = new File(filePath);
-            	StringBuilder boundary = new StringBuilder();
-            	boundary.append("--" + BOUNDARY + "\r\n");
+            	StringBuilder partHeader = new StringBuilder();
+            	partHeader.append("--" + boundary + "\r\n");
             	
-            	boundary.append("Content-Disposition: form-data; name=\"" + fileFormName + "\"; filename=\""
+            	partHeader.append("Content-Disposition: form-data; name=\"" + fileFormName + "\"; filename=\""
                         + f.getName()
                         + "\"\r\n");
             	
-            	boundary.append("Content-Type: " + contentTypeOf(filePath) + "\r\n");
+            	partHeader.append("Content-Type: " + contentTypeOf(filePath) + "\r\n");
             	
             	
-            	boundary.append("\r\n");
+            	partHeader.append("\r\n");
             	
             	contentLength += 
-            			boundary.toString().getBytes().length + f.length() + "\r\n".getBytes().length;
+            			partHeader.toString().getBytes().length + f.length() + "\r\n".getBytes().length;
             }
             
-            String t = "--" + BOUNDARY + "--\r\n";
-            byte[] endData = t.getBytes();
+            byte[] endData = ("--" + boundary + "--\r\n").getBytes();
             
             contentLength += endData.length;
             
@@ -211,9 +210,9 @@ public final class FileUploader {
             http.setRequestMethod("POST");
             http.setRequestProperty("Connection", "keep-alive");
             http.setRequestProperty("Charsert", "UTF-8");
-            http.setRequestProperty("Content-Type", "multipart/form-data; boundary="+ BOUNDARY);
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary="+ boundary);
             // Total = params bytes + file part header + file length + CRLF + closing boundary
-            // "--BOUNDARY--\r\n".
+            // "--boundary--\r\n".
             http.setRequestProperty("Content-Length",
                     String.valueOf(contentLength));
             
@@ -235,22 +234,22 @@ public final class FileUploader {
                         
             if(filePath != null) {
             	File f = new File(filePath);
-	            StringBuilder boundary = new StringBuilder();
-	            boundary.append("--" + BOUNDARY + "\r\n");
+	            StringBuilder partHeader = new StringBuilder();
+	            partHeader.append("--" + boundary + "\r\n");
 	            
-	            boundary.append("Content-Disposition: form-data; name=\""
+	            partHeader.append("Content-Disposition: form-data; name=\""
 	                            + fileFormName + "\"; filename=\""
 	                            + f.getName()
 	                            + "\"\r\n");
-	            boundary.append("Content-Type: " + contentTypeOf(filePath) + "\r\n");
+	            partHeader.append("Content-Type: " + contentTypeOf(filePath) + "\r\n");
 	            
 	            
-	            boundary.append("\r\n");
+	            partHeader.append("\r\n");
 	            
-	            byte boundaryData[] = boundary.toString().getBytes();
+	            byte partHeaderData[] = partHeader.toString().getBytes();
 	            
-	            out.write(boundaryData);
-	            transferred += boundaryData.length;
+	            out.write(partHeaderData);
+	            transferred += partHeaderData.length;
 	                    
 	            // If the file is gone by now, no file bytes are written and transferred ends below
 	            // contentLength.
@@ -281,9 +280,9 @@ public final class FileUploader {
 		            fis.close();
 	            }
 	            
-	            byte[] b = "\r\n".getBytes();
-	            out.write(b);
-	            transferred += b.length;
+	            byte[] crlf = "\r\n".getBytes();
+	            out.write(crlf);
+	            transferred += crlf.length;
 	        }
             out.write(endData);
             transferred += endData.length;
@@ -306,15 +305,15 @@ public final class FileUploader {
             InputStream in = http.getInputStream();
             if(in != null){
                 byte[] buffer = new byte[1024];
-                int rlt = 0;
+                int count = 0;
                 bis = new BufferedInputStream(in);
                 baos = new ByteArrayOutputStream();
                 boolean exit = false;
                 // A single end-of-stream result is retried once after 100 ms; reading stops only
                 // after two -1 results in a row.
                 while(true){
-                     rlt = bis.read(buffer);
-                     if(-1 == rlt){
+                     count = bis.read(buffer);
+                     if(-1 == count){
                          if(!exit){
                              exit = true;
                              try {
@@ -328,8 +327,8 @@ public final class FileUploader {
                      
                      exit = false;
                      
-                     if(rlt > 0) {
-                         baos.write(buffer, 0, rlt);
+                     if(count > 0) {
+                         baos.write(buffer, 0, count);
                      }
                 }
                 

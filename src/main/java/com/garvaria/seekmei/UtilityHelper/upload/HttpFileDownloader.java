@@ -49,7 +49,6 @@ public final class HttpFileDownloader
 	{
 		this.worker = new DownloadThread(this);
 		this.worker.start();
-		return;
 	}
 
 	/**
@@ -82,8 +81,6 @@ public final class HttpFileDownloader
 
 		if(this.filePath != null)
 			FileUtils.deleteFile(this.filePath + ".tmp");
-
-		return;
 	}
 
 	private void reset()
@@ -95,7 +92,6 @@ public final class HttpFileDownloader
 		this.tag = null;
 		this.contentLength = 0;
 		this.downloadedBytes = 0;
-		return;
 	}
 
 	/**
@@ -104,12 +100,11 @@ public final class HttpFileDownloader
 	 */
 	final int download()
 	{
-		int ec;
 		int timeout;
 		JSONObject json = new JSONObject();
 		HttpURLConnection conn;
 		InputStream inputStream;
-		String msg;
+		String encoding;
 		this.compressed = false;
 		this.inMemory = false;
 		this.contentLength = 0;
@@ -153,17 +148,17 @@ public final class HttpFileDownloader
 			// zero; 5000 bytes then gives 0 percent.
 			if(0 >= this.contentLength)
 				this.contentLength = Integer.MAX_VALUE;
-			msg = this.connection.getContentEncoding();
-			if(msg == null)
+			encoding = this.connection.getContentEncoding();
+			if(encoding == null)
 			{
 				// With no Content-Encoding header, a missing length counts as gzip, which lets
 				// DownloadThread accept a short byte count.
 				if(-1 == this.connection.getContentLength())
-					msg = "gzip";
+					encoding = "gzip";
 				else
-					msg = "";
+					encoding = "";
 			}
-			this.compressed = ("gzip".compareToIgnoreCase(msg) == 0) || ("deflate".compareToIgnoreCase(msg) == 0);
+			this.compressed = ("gzip".compareToIgnoreCase(encoding) == 0) || ("deflate".compareToIgnoreCase(encoding) == 0);
 			if(inputStream != null)
 			{
 				if(this.filePath == null)
@@ -189,21 +184,20 @@ public final class HttpFileDownloader
 						e.printStackTrace();
 						conn.disconnect();
 						this.connection = null;
-						ec = -3;
-						return ec;
+						return -3;
 					}
 				}
 
 				byte[] data = new byte[1024];
 
-				int code;
+				int count;
 				boolean hasIdle = false;
 				while(true)
 				{
-					code = inputStream.read(data);
+					count = inputStream.read(data);
 					// On the first -1 it waits 100 ms and reads again; only two -1 results in a
 					// row end the loop.
-					if(-1 == code)
+					if(-1 == count)
 					{
 						if(!hasIdle)
 						{
@@ -238,10 +232,10 @@ public final class HttpFileDownloader
 					//	Has data to read
 					hasIdle = false;
 
-					if(code > 0)
+					if(count > 0)
 					{
-						outputStream.write(data, 0, code);
-						this.downloadedBytes += code;
+						outputStream.write(data, 0, count);
+						this.downloadedBytes += count;
 						if(this.callback != null && !this.inMemory)
 						{
 							json.put("TransferedSize", this.downloadedBytes);
@@ -277,8 +271,7 @@ public final class HttpFileDownloader
 				
 				return 0;
 			}
-			ec = -2;
-			return ec;
+			return -2;
 		}
 		catch(Exception e)
 		{
@@ -299,8 +292,7 @@ public final class HttpFileDownloader
 			if(this.contentLength == 0)
 				this.contentLength = Long.MAX_VALUE;
 			
-			ec = -1;
-			return ec;
+			return -1;
 		}
 	}
 
@@ -319,7 +311,6 @@ public final class HttpFileDownloader
 		this.tag = tag;
 
 		this.startWorker();
-		return;
 	}
 
 	/**
@@ -330,7 +321,6 @@ public final class HttpFileDownloader
 		this.abort();
 
 		this.startWorker();
-		return;
 	}
 
 	@Override
@@ -338,6 +328,5 @@ public final class HttpFileDownloader
 	{
 		this.abort();
 		this.reset();
-		return;
 	}
 }

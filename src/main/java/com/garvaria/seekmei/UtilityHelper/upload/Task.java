@@ -15,6 +15,5 @@ public class Task
 		this.owner = owner;
 		this.downloader = null;
 		this.extra = null;
-		return;
 	}
 }

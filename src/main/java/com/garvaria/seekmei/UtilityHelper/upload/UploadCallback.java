@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public interface UploadCallback {
 	/**
-	 * Called with errno 0 while data is written, then once at the end. count is a percentage of
+	 * Called with errno 0 while data is written, then once at the end. progress is a percentage of
 	 * the declared length.
 	 */
-	public abstract void onProgress(FileUploader uploader, byte count, int errno, JSONObject response);
+	public abstract void onProgress(FileUploader uploader, byte progress, int errno, JSONObject response);
 }

@@ -18,14 +18,14 @@ final class UploadThread extends Thread {
 	
 	@Override
 	public final void run() {
-		UploadResponse rquResponse = uploader.doPost();
+		UploadResponse result = uploader.doPost();
 		
 		JSONObject response = new JSONObject();
 		// errno is -2 when doPost returned null. It is -3 for a short send with unknown or 2xx
 		// status, the HTTP status when that is not 2xx, and 0 on a full 2xx send.
 		int errno			= -3;
 		
-		if(rquResponse == null) {
+		if(result == null) {
 			errno = -2; 
 			
 			Log.e("HttpFileUploader", "response is null. callback : " + this.uploader.callback);
@@ -39,15 +39,15 @@ final class UploadThread extends Thread {
                             99);
             }                    
 		} else {
-			if(rquResponse.body != null && rquResponse.body.length != 0) {
-            	String rst_data = null;
+			if(result.body != null && result.body.length != 0) {
+            	String text = null;
             	try {
-            		rst_data = new String(rquResponse.body);
-            		response = new JSONObject(rst_data);
+            		text = new String(result.body);
+            		response = new JSONObject(text);
             	} catch(Exception e) {
-            		if(rst_data != null) {
+            		if(text != null) {
 	            		try {
-	        				response.put("response", rst_data);
+	        				response.put("response", text);
 	        			} catch (Exception e1) {
 	        			}
             		}
@@ -56,11 +56,11 @@ final class UploadThread extends Thread {
 			
 			if (uploader.transferred < uploader.contentLength) {					
 				errno = -3;
-				if(rquResponse.statusCode == -1 
-						|| (rquResponse.statusCode / 100) == 2) {
+				if(result.statusCode == -1 
+						|| (result.statusCode / 100) == 2) {
 						
 				} else {
-					errno = rquResponse.statusCode;
+					errno = result.statusCode;
 				}				
 				
 				try {
@@ -82,8 +82,8 @@ final class UploadThread extends Thread {
 
 			} else {
 				errno = 0;
-				if(!((rquResponse.statusCode / 100) == 2)) {                        
-					errno = rquResponse.statusCode;
+				if(!((result.statusCode / 100) == 2)) {                        
+					errno = result.statusCode;
 				}
 				
 				try {
@@ -94,7 +94,7 @@ final class UploadThread extends Thread {
 				} catch (Exception e) {
 				}
 
-				// count 0 lets this final report reach 100.
+				// cap 0 lets this final report reach 100.
 				this.uploader.notifyProgress(
 						uploader.transferred, 
 						uploader.contentLength, 

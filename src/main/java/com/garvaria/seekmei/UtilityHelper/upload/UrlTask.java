@@ -10,6 +10,5 @@ public final class UrlTask extends Task
 	public UrlTask(TaskManager owner)
 	{
 		super(owner);
-		return;
 	}
 }
