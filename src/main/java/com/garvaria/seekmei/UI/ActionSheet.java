@@ -79,8 +79,8 @@ public final class ActionSheet {
                 }
                 Button button = new Button(context);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(layoutParams);
                 button.setBackgroundResource(resid);
                 button.setGravity(Gravity.CENTER);

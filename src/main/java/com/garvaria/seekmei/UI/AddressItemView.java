@@ -29,9 +29,9 @@ final class AddressItemView extends LinearLayout {
 		title = (TextView) findViewById(R.id.catTitle);
 	}
 
-	public final void setAddress(String addrress) {
+	public final void setAddress(String address) {
 		if (title != null) {
-			title.setText(addrress);
+			title.setText(address);
 		}
 	}
 

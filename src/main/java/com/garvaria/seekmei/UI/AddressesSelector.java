@@ -50,8 +50,8 @@ public class AddressesSelector extends Activity
 		initAddress = "";
 		// NaN marks coordinates not yet read; onCreate overwrites them, and Bundle.getDouble gives
 		// 0.0 when an extra is absent.
-		initLatitude = (0.0D / 0.0D);
-		initLongitude = (0.0D / 0.0D);
+		initLatitude = Double.NaN;
+		initLongitude = Double.NaN;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class AddressesSelector extends Activity
 	 */
 	public void onClick(View v)
 	{
-		String addressDetial;
+		String addressDetail;
 		double latitude;
 		double longitude;
 		double altitude;
@@ -71,11 +71,11 @@ public class AddressesSelector extends Activity
 		// geocode, so both bounds are checked.
 		if (selectedIndex >= 0 && selectedIndex < poiList.size())
 		{
-			PoiInfo info = (PoiInfo)poiList.get(selectedIndex);
-			addressDetial = info.address != null ? info.address : "";
+			PoiInfo info = poiList.get(selectedIndex);
+			addressDetail = info.address != null ? info.address : "";
 		} else
 		{
-			addressDetial = "";
+			addressDetail = "";
 		}
 		if (currentLocation != null)
 		{
@@ -87,23 +87,22 @@ public class AddressesSelector extends Activity
 		{
 			// Without a location fix, all four values are NaN so the receiver can tell them from a
 			// real 0.0.
-			double d1 = (0.0D / 0.0D);
-			longitude = (0.0D / 0.0D);
-			latitude = (0.0D / 0.0D);
-			direction = d1;
-			altitude = longitude;
+			longitude = Double.NaN;
+			latitude = Double.NaN;
+			direction = Double.NaN;
+			altitude = Double.NaN;
 		}
 		data = new Intent();
 		data.putExtra("taskId", taskId);
 		data.putExtra("address_head", addressHead != null ? addressHead : "");
-		data.putExtra("address_detail", addressDetial);
+		data.putExtra("address_detail", addressDetail);
 		data.putExtra("latitude", latitude);
 		data.putExtra("longitude", longitude);
 		data.putExtra("altitude", altitude);
 		data.putExtra("direction", direction);
-		// Stays RESULT_CANCELED (0) except when OK is pressed with a non-empty address detail,
-		// which gives RESULT_OK (-1).
-		result = 0;
+		// Stays RESULT_CANCELED except when OK is pressed with a non-empty address detail,
+		// which gives RESULT_OK.
+		result = RESULT_CANCELED;
 		data.putExtra("snapshotfile", snapshotPath != null ? snapshotPath : "");
 		// "code": -1 for back, 0 for a confirmed address, Integer.MIN_VALUE when nothing was selected
 		switch (v.getId())
@@ -113,9 +112,9 @@ public class AddressesSelector extends Activity
 			break;
 
 		case R.id.OK:
-			data.putExtra("code", addressDetial.length() != 0 ? 0 : 0x80000000);
-			if (addressDetial.length() != 0)
-				result = -1;
+			data.putExtra("code", addressDetail.length() != 0 ? 0 : Integer.MIN_VALUE);
+			if (addressDetail.length() != 0)
+				result = RESULT_OK;
 			break;
 
 		default:
@@ -134,17 +133,8 @@ public class AddressesSelector extends Activity
 		initAddress = getIntent().getExtras().getString("initAddress");
 		initLatitude = getIntent().getExtras().getDouble("initLatitude");
 		initLongitude = getIntent().getExtras().getDouble("initLongitude");
-		String s;
-		if (taskId != null)
-			s = taskId;
-		else
-			s = "";
-		taskId = s;
-		if (initAddress != null)
-			s = initAddress;
-		else
-			s = "";
-		initAddress = s;
+		taskId = taskId != null ? taskId : "";
+		initAddress = initAddress != null ? initAddress : "";
 		listView = (ListView)findViewById(R.id.addrListView);
 		adapter = new AddressAdapter(this);
 		listView.setAdapter(adapter);
@@ -194,13 +184,8 @@ public class AddressesSelector extends Activity
 			return;
 		String head = result.getAddress();
 		String circle = result.getBusinessCircle();
-		String s;
 		LatLng latlng;
-		if (head != null)
-			s = head;
-		else
-			s = "";
-		addressHead = s;
+		addressHead = head != null ? head : "";
 		latlng = result.getLocation();
 		// The business circle, when present, becomes a synthetic first row ahead of the returned
 		// POIs.
@@ -223,9 +208,8 @@ public class AddressesSelector extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Key code 4 is KEYCODE_BACK; routing it through the back button sets the result before
-		// default handling.
-		if (keyCode == 4)
+		// Routing back through the back button sets the result before default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			onClick(findViewById(R.id.back));
 		return super.onKeyDown(keyCode, event);
 	}
@@ -251,7 +235,7 @@ public class AddressesSelector extends Activity
 
 	public void onReceiveLocation(BDLocation location)
 	{
-		Log.d(getClass().getSimpleName(), (new StringBuilder("onReceiveLocation: ")).append(location).toString());
+		Log.d(getClass().getSimpleName(), "onReceiveLocation: " + location);
 		if (location != null && mapView != null)
 		{
 			currentLocation = location;
@@ -290,7 +274,7 @@ public class AddressesSelector extends Activity
 		if (bitmap != null)
 		{
 			File file = FileUtils.createTempFile("jpg");
-			if (!FileUtils.saveBitmap(bitmap, file.getAbsolutePath(), android.graphics.Bitmap.CompressFormat.JPEG))
+			if (!FileUtils.saveBitmap(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG))
 				file.delete();
 			else
 			{

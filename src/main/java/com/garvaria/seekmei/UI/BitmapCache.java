@@ -6,10 +6,10 @@ import android.util.LruCache;
 final class BitmapCache extends LruCache
 {
 
-	BitmapCache(MultiImagePicker multiimagepicker, int maxSize)
+	BitmapCache(MultiImagePicker picker, int maxSize)
 	{
 		super(maxSize);
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	/**

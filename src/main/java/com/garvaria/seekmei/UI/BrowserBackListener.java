@@ -6,9 +6,9 @@ final class BrowserBackListener
 	implements android.view.View.OnClickListener
 {
 
-	BrowserBackListener(MiniBrowser browser1)
+	BrowserBackListener(MiniBrowser browser)
 	{
-		browser = browser1;
+		this.browser = browser;
 	}
 
 	/**

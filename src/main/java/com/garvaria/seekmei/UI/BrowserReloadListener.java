@@ -6,9 +6,9 @@ final class BrowserReloadListener
 	implements android.view.View.OnClickListener
 {
 
-	BrowserReloadListener(MiniBrowser browser1)
+	BrowserReloadListener(MiniBrowser browser)
 	{
-		browser = browser1;
+		this.browser = browser;
 	}
 
 	public final void onClick(View view)

@@ -11,10 +11,7 @@ import android.content.Intent;
 final class EditTextLayoutReceiver extends BroadcastReceiver {
 	final WebViewEditText editText;
 
-	/**
-	 * The byte parameter is unused.
-	 */
-	EditTextLayoutReceiver(WebViewEditText editText, byte ignored) {
+	EditTextLayoutReceiver(WebViewEditText editText) {
 		this.editText = editText;
 	}
 

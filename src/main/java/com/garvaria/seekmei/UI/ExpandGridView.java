@@ -2,7 +2,6 @@ package com.garvaria.seekmei.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 public class ExpandGridView extends GridView
@@ -22,7 +21,7 @@ public class ExpandGridView extends GridView
 	{
 		// AT_MOST with the largest size a MeasureSpec holds lets the grid take the full height of
 		// all rows instead of scrolling inside its parent.
-		int expandSpec = android.view.View.MeasureSpec.makeMeasureSpec(0x1fffffff, 0x80000000);
+		int expandSpec = MeasureSpec.makeMeasureSpec(0x1fffffff, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

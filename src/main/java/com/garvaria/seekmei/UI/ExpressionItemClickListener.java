@@ -18,10 +18,10 @@ final class ExpressionItemClickListener implements
 	private final ExpressionAdapter adapter;
 	final IMInputView inputView;
 
-	ExpressionItemClickListener(IMInputView inputView, ExpressionAdapter adapt) {
+	ExpressionItemClickListener(IMInputView inputView, ExpressionAdapter adapter) {
 		super();
 		this.inputView = inputView;
-		this.adapter = adapt;
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class ExpressionItemClickListener implements
 				// becomes "<garvaria:face>12</garvaria:face>". EmoticonParser then turns this into
 				// displayable text.
 				String str = "<garvaria:face>"
-						+ filename.toString().replace("ee_", "")
+						+ filename.replace("ee_", "")
 						+ "</garvaria:face>";
 				inputView.inputEditText.getEditableText().insert(
 						inputView.inputEditText.getSelectionStart(),
@@ -64,7 +64,7 @@ final class ExpressionItemClickListener implements
 							if (EmoticonParser
 									.isEmoticon(beforeStr.substring(
 											openSquareBracketIndex,
-											selectionStart).toString())) {
+											selectionStart))) {
 								inputView.inputEditText.getEditableText()
 										.delete(openSquareBracketIndex,
 												selectionStart);

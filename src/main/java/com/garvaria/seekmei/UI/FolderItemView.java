@@ -18,20 +18,20 @@ import java.util.ArrayList;
 final class FolderItemView extends LinearLayout
 {
 
-	FolderItemView(MultiImagePicker picker1)
+	FolderItemView(MultiImagePicker picker)
 	{
-		super(picker1);
-		picker = picker1;
+		super(picker);
+		this.picker = picker;
 		setGravity(Gravity.CENTER_VERTICAL);
-		LayoutInflater.from(picker1).inflate(R.layout.picker_folder_item, this);
+		LayoutInflater.from(picker).inflate(R.layout.picker_folder_item, this);
 		coverView = (ImageView)findViewById(R.id.folder_cover);
 		nameView = (TextView)findViewById(R.id.folder_name);
 		countView = (TextView)findViewById(R.id.folder_count);
 	}
 
-	final void setFolder(int index1, String name, ArrayList images)
+	final void setFolder(int index, String name, ArrayList images)
 	{
-		index = index1;
+		this.index = index;
 		nameView.setText(name);
 		countView.setText(picker.getString(R.string.picker_count, Integer.valueOf(images.size())));
 		// Tagged with the path like the grid's thumbnails, so ThumbnailLoadTask finds it.
@@ -43,9 +43,7 @@ final class FolderItemView extends LinearLayout
 		else
 		{
 			coverView.setImageResource(R.drawable.empty_photo);
-			(new ThumbnailLoadTask(picker.gridAdapter)).execute(new String[] {
-				cover
-			});
+			(new ThumbnailLoadTask(picker.gridAdapter)).execute(cover);
 		}
 	}
 

@@ -88,11 +88,11 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 
 	private View createExpressionPage(int page) {
 		// 整个页面
-		View page1 = View.inflate(getContext(),
+		View pageView = View.inflate(getContext(),
 				R.layout.expression_gridview, null);
 
 		// get emoticon grid view
-		ExpandGridView gv = (ExpandGridView) page1
+		ExpandGridView gv = (ExpandGridView) pageView
 				.findViewById(R.id.gridview);
 
 		// create data set (one page)
@@ -121,7 +121,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 
 		gv.setOnItemClickListener(new ExpressionItemClickListener(this, expressionAdapter));
 
-		return page1;
+		return pageView;
 	}
 	
 	private void initViews() {
@@ -354,18 +354,18 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			Log.d("IMInput", "onClick btn_more");
 			pressToSpeakLayout.setVisibility(View.GONE);
 			editTextLayout.setVisibility(View.VISIBLE);
-			int v1 = moreLayout.getVisibility();
-			int v2 = faceContainer.getVisibility();
+			int moreVisibility = moreLayout.getVisibility();
+			int faceVisibility = faceContainer.getVisibility();
 
 			// There are three states. A closed panel opens on the buttons, an open emoticon page
 			// switches back to the buttons, and an open button panel closes.
-			if (v1 == View.GONE) {
+			if (moreVisibility == View.GONE) {
 				hideKeyboard();
 
 				moreLayout.setVisibility(View.VISIBLE);
 				buttonContainer.setVisibility(View.VISIBLE);
 				faceContainer.setVisibility(View.GONE);
-			} else if (v2 == View.VISIBLE) {
+			} else if (faceVisibility == View.VISIBLE) {
 				faceContainer.setVisibility(View.GONE);
 				buttonContainer.setVisibility(View.VISIBLE);
 				emoticonNormalIcon.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			if (extFuncConfig == null) {
 				extFuncConfig = new JSONObject();
 			}
-			String celemByType = null;
+			String funcName = null;
 			picturePanel.setVisibility(View.VISIBLE);
 			takePicturePanel.setVisibility(View.VISIBLE);
 			if (getText().length() == 0) {
@@ -491,19 +491,19 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 			}
 			
 			final boolean onTakePictureEnabled = 
-			((celemByType = extFuncConfig.optString("onTakePicture")) != null && celemByType.length() != 0);
+			((funcName = extFuncConfig.optString("onTakePicture")) != null && funcName.length() != 0);
 			hidePanel(onTakePictureEnabled ? 0 : 2);
 			
 			final boolean onSelectPhotoEnabled =
-			((celemByType = extFuncConfig.optString("onSelectPhoto")) != null && celemByType.length() != 0);
+			((funcName = extFuncConfig.optString("onSelectPhoto")) != null && funcName.length() != 0);
 			hidePanel(onSelectPhotoEnabled ? 0 : 1);
 			
 			final boolean onMapLocatedEnabled =
-			((celemByType = extFuncConfig.optString("onMapLocated")) != null && celemByType.length() != 0);
+			((funcName = extFuncConfig.optString("onMapLocated")) != null && funcName.length() != 0);
 			hidePanel(3);
 			
 			final boolean onMapLocationShareChangedEnabled =
-			((celemByType = extFuncConfig.optString("onMapLocationShareChanged")) != null && celemByType.length() != 0);	
+			((funcName = extFuncConfig.optString("onMapLocationShareChanged")) != null && funcName.length() != 0);	
 			hidePanel(4);
 		}
 	}
@@ -638,10 +638,10 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 
 	private class LayoutChangeReceiver extends BroadcastReceiver {
 
-		IMInputView terminal = null;
+		IMInputView inputView = null;
 		
-		public LayoutChangeReceiver(IMInputView terminal) {
-			this.terminal = terminal;
+		public LayoutChangeReceiver(IMInputView inputView) {
+			this.inputView = inputView;
 		}
 
 		@Override
@@ -653,21 +653,21 @@ public class IMInputView extends LinearLayout implements View.OnClickListener, V
 					0);
 
 			// 软键盘隐藏
-			if (height > terminal.getHeight() / 2) {
-				if (!terminal.moreLayout.isShown()
-						&& !terminal.faceContainer.isShown()
-						&& !terminal.newLineOnEnter) {
+			if (height > inputView.getHeight() / 2) {
+				if (!inputView.moreLayout.isShown()
+						&& !inputView.faceContainer.isShown()
+						&& !inputView.newLineOnEnter) {
 				} else {
-					terminal.buttonContainer.setVisibility(View.VISIBLE);
-					terminal.faceContainer.setVisibility(View.GONE);
-					terminal.moreLayout.setVisibility(View.GONE);
+					inputView.buttonContainer.setVisibility(View.VISIBLE);
+					inputView.faceContainer.setVisibility(View.GONE);
+					inputView.moreLayout.setVisibility(View.GONE);
 				}
 			}
 
 			// The layout action reports type 1. Every other action, including the size change,
 			// reports 0.
-			terminal.onLayoutSizeChanged("ACTION_LAYOUT_LAYOUT".equals(action) ? 1 : 0,
-					height, terminal.getHeight());
+			inputView.onLayoutSizeChanged("ACTION_LAYOUT_LAYOUT".equals(action) ? 1 : 0,
+					height, inputView.getHeight());
 		}
 	}
 

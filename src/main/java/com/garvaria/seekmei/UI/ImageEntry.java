@@ -6,9 +6,9 @@ package com.garvaria.seekmei.UI;
 final class ImageEntry
 {
 
-	ImageEntry(String path1)
+	ImageEntry(String path)
 	{
-		path = path1;
+		this.path = path;
 	}
 
 	final String path;

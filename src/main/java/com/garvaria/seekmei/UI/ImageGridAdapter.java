@@ -23,26 +23,26 @@ final class ImageGridAdapter extends ArrayAdapter
 	 * Registers for scroll callbacks; loadPending starts true so the first callback with visible
 	 * items loads thumbnails.
 	 */
-	public ImageGridAdapter(MultiImagePicker picker1, Context context)
+	public ImageGridAdapter(MultiImagePicker picker, Context context)
 	{
 		super(context, 0);
 		loadPending = true;
 		loadingTasks = new HashSet();
-		picker = picker1;
-		picker1.gridView.setOnScrollListener(this);
+		this.picker = picker;
+		picker.gridView.setOnScrollListener(this);
 	}
 
 	private void loadRange(int start, int count)
 	{
 		try
 		{
-			ArrayList images = (ArrayList)picker.folders.get(picker.selectedFolder);
+			ArrayList<ImageEntry> images = picker.folders.get(picker.selectedFolder);
 			int index = start;
 			while (index < start + count)
 			{
 				if (index < images.size())
 				{
-					String filePath = ((ImageEntry)images.get(index)).path;
+					String filePath = images.get(index).path;
 					Bitmap bitmap = picker.getCachedBitmap(filePath);
 					// Cache miss starts one async task per path; a hit is applied directly to the
 					// view tagged with that path.
@@ -51,9 +51,7 @@ final class ImageGridAdapter extends ArrayAdapter
 						ThumbnailLoadTask loadTask = new ThumbnailLoadTask(this);
 						// Kept so cancelAllTasks can reach every started task.
 						loadingTasks.add(loadTask);
-						loadTask.execute(new String[] {
-							filePath
-						});
+						loadTask.execute(filePath);
 					} else
 					{
 						ImageView imageView = (ImageView)picker.gridView.findViewWithTag(filePath);
@@ -86,25 +84,20 @@ final class ImageGridAdapter extends ArrayAdapter
 
 	public final int getCount()
 	{
-		ArrayList images = (ArrayList)picker.folders.get(picker.selectedFolder);
-		int result;
+		ArrayList<ImageEntry> images = picker.folders.get(picker.selectedFolder);
 		// A folder index with no list shows an empty grid.
-		if (images != null)
-			result = images.size();
-		else
-			result = 0;
-		return result;
+		return images != null ? images.size() : 0;
 	}
 
 	public final Object getItem(int position)
 	{
-		ArrayList images = (ArrayList)picker.folders.get(picker.selectedFolder);
+		ArrayList<ImageEntry> images = picker.folders.get(picker.selectedFolder);
 		return images.get(position);
 	}
 
 	public final long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent)
@@ -152,9 +145,8 @@ final class ImageGridAdapter extends ArrayAdapter
 
 	public final void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		// State 0 is SCROLL_STATE_IDLE: thumbnails load only after scrolling stops, and any
-		// scrolling cancels pending loads.
-		if (scrollState == 0)
+		// Thumbnails load only after scrolling stops, and any scrolling cancels pending loads.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			loadRange(firstVisible, visibleCount);
 		else
 		{

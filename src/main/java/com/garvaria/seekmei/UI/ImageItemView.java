@@ -26,10 +26,10 @@ final class ImageItemView extends FrameLayout
 		return checked;
 	}
 
-	public final void setChecked(boolean checked1)
+	public final void setChecked(boolean checked)
 	{
-		checked = checked1;
-		checkView.setVisibility(checked1 ? View.VISIBLE : View.GONE);
+		this.checked = checked;
+		checkView.setVisibility(checked ? View.VISIBLE : View.GONE);
 	}
 
 	final ImageView imageView;

@@ -3,10 +3,10 @@ package com.garvaria.seekmei.UI;
 final class ImageLoadThread extends Thread
 {
 
-	ImageLoadThread(MultiImagePicker multiimagepicker)
+	ImageLoadThread(MultiImagePicker picker)
 	{
 		super();
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	/**

@@ -144,13 +144,12 @@ public class ImageViewEx extends ImageView implements
 	}
 
 	private RectF getMatrixRectF() {
-		Matrix matrix = imageMatrix;
 		RectF rectF = new RectF();
 		Drawable d = getDrawable();
 		if (null != d) {
 			// With no drawable the rect stays empty at 0,0,0,0.
 			rectF.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			matrix.mapRect(rectF);
+			imageMatrix.mapRect(rectF);
 		}
 		return rectF;
 	}

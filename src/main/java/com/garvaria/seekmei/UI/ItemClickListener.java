@@ -8,7 +8,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     public ItemClickListener(ActionSheet actionSheet, int idx) {
         this.actionSheet = actionSheet;
-        this.index = -2;
         this.index = idx;
     }
 

@@ -139,13 +139,13 @@ public class MultiImagePicker extends Activity
 
 		public final long getItemId(int position)
 		{
-			return (long)position;
+			return position;
 		}
 
 		public final View getView(int position, View convertView, ViewGroup parent)
 		{
 			FolderItemView itemView = convertView instanceof FolderItemView ? (FolderItemView)convertView : new FolderItemView(MultiImagePicker.this);
-			itemView.setFolder(position, (String)folderNames.get(position), folders.get(position));
+			itemView.setFolder(position, folderNames.get(position), folders.get(position));
 			return itemView;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.garvaria.seekmei.UI;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -9,9 +10,9 @@ final class PickerCancelListener
 	implements android.view.View.OnClickListener
 {
 
-	PickerCancelListener(MultiImagePicker multiimagepicker)
+	PickerCancelListener(MultiImagePicker picker)
 	{
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	public final void onClick(View v)
@@ -23,7 +24,7 @@ final class PickerCancelListener
 			picker.folders.clear();
 			System.gc();
 			Intent intent = new Intent();
-			picker.setResult(0, intent);
+			picker.setResult(Activity.RESULT_CANCELED, intent);
 			picker.finish();
 			picker.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		} else

@@ -1,5 +1,6 @@
 package com.garvaria.seekmei.UI;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,24 +12,23 @@ final class PickerConfirmListener
 	implements android.view.View.OnClickListener
 {
 
-	PickerConfirmListener(MultiImagePicker multiimagepicker)
+	PickerConfirmListener(MultiImagePicker picker)
 	{
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	public final void onClick(View view)
 	{
 		// Selected paths are collected before folders is cleared below.
-		ArrayList selects = picker.getSelectedPaths();
+		ArrayList<String> selects = picker.getSelectedPaths();
 		picker.gridAdapter.cancelAllTasks();
 		picker.folders.clear();
 		System.gc();
 		Intent intent = new Intent();
-		String s[] = new String[0];
-		intent.putExtra("files", (String[])selects.toArray(s));
-		// RESULT_OK (-1) only if at least one file is selected; otherwise RESULT_CANCELED with an
+		intent.putExtra("files", selects.toArray(new String[0]));
+		// RESULT_OK only if at least one file is selected; otherwise RESULT_CANCELED with an
 		// empty array.
-		picker.setResult(selects.size() <= 0 ? 0 : -1, intent);
+		picker.setResult(selects.size() <= 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
 		picker.finish();
 		picker.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	}

@@ -7,9 +7,9 @@ final class PickerFolderClickListener
 	implements android.widget.AdapterView.OnItemClickListener
 {
 
-	PickerFolderClickListener(MultiImagePicker multiimagepicker)
+	PickerFolderClickListener(MultiImagePicker picker)
 	{
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	public final void onItemClick(AdapterView parent, View view, int position, long id)

@@ -1,5 +1,6 @@
 package com.garvaria.seekmei.UI;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -12,9 +13,9 @@ final class PickerImageClickListener
 	implements android.widget.AdapterView.OnItemClickListener
 {
 
-	PickerImageClickListener(MultiImagePicker multiimagepicker)
+	PickerImageClickListener(MultiImagePicker picker)
 	{
-		picker = multiimagepicker;
+		this.picker = picker;
 	}
 
 	public final void onItemClick(AdapterView parent, View view, int position, long id)
@@ -27,25 +28,24 @@ final class PickerImageClickListener
 		{
 			itemView.setChecked(!itemView.isChecked());
 			// position indexes the selected folder's list, the same list the grid adapter shows.
-			ArrayList images = (ArrayList)picker.folders.get(picker.selectedFolder);
-			((ImageEntry)images.get(position)).selected = itemView.isChecked();
-			ArrayList paths = picker.getSelectedImages();
-			if (paths.size() == 0)
+			ArrayList<ImageEntry> images = picker.folders.get(picker.selectedFolder);
+			images.get(position).selected = itemView.isChecked();
+			ArrayList selectedImages = picker.getSelectedImages();
+			if (selectedImages.size() == 0)
 				picker.titleView.setText(R.string.mips_title);
 			else
-				picker.titleView.setText(picker.getString(R.string.mips_vtitle, Integer.valueOf(paths.size())));
+				picker.titleView.setText(picker.getString(R.string.mips_vtitle, Integer.valueOf(selectedImages.size())));
 			int visibility;
-			// Confirm is INVISIBLE (4) with nothing selected, so it keeps its layout space.
-			if (paths.size() <= 0)
-				visibility = 4;
+			// Confirm is INVISIBLE with nothing selected, so it keeps its layout space.
+			if (selectedImages.size() <= 0)
+				visibility = View.INVISIBLE;
 			else
-				visibility = 0;
+				visibility = View.VISIBLE;
 			picker.confirmView.setVisibility(visibility);
 		} else
 		{
-			// Duration 1 is LENGTH_LONG; gravity 17 centres the toast.
-			Toast toast = Toast.makeText(picker.getApplicationContext(), picker.getString(R.string.mips_overcounttips, Integer.valueOf(picker.maxCount)), 1);
-			toast.setGravity(17, 0, 0);
+			Toast toast = Toast.makeText(picker.getApplicationContext(), picker.getString(R.string.mips_overcounttips, Integer.valueOf(picker.maxCount)), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
 	}

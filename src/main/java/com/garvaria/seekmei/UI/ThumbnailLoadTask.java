@@ -13,9 +13,9 @@ import android.widget.ImageView;
 final class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap>
 {
 
-	ThumbnailLoadTask(ImageGridAdapter adapter1)
+	ThumbnailLoadTask(ImageGridAdapter adapter)
 	{
-		adapter = adapter1;
+		this.adapter = adapter;
 	}
 
 	/**

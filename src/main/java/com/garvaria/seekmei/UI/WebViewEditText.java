@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -42,7 +43,7 @@ public class WebViewEditText extends EditText implements TextWatcher,
 	public Context context;
 	public String lastText = "";
 	public WebViewEditTextListener callback;
-	public org.json.JSONObject properties;
+	public JSONObject properties;
 	int selectionStart = 0, selectionEnd = 0;
 
 	public final int getStoredSelectionStart() {
@@ -57,7 +58,7 @@ public class WebViewEditText extends EditText implements TextWatcher,
 	 * Registered in attach and unregistered in detach, both through the context field. The two
 	 * calls must pair up with the same context.
 	 */
-	private BroadcastReceiver receiver = new EditTextLayoutReceiver(this, (byte) 0);
+	private BroadcastReceiver receiver = new EditTextLayoutReceiver(this);
 
 	public WebViewEditText(Context context) {
 		super(context);
@@ -178,7 +179,7 @@ public class WebViewEditText extends EditText implements TextWatcher,
 	 * An empty or null key, or an unknown key, returns "". "frame" and "textStyle" return a
 	 * JSONObject, and the other keys return strings.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public final Object getProperty(String key) {
 		Object obj = "";
 		if (key != null && key.length() != 0) {
@@ -241,18 +242,18 @@ public class WebViewEditText extends EditText implements TextWatcher,
 								obj = "default";
 								// The comparison is against the full imeOptions value, so any
 								// extra option bits make it fall back to "default".
-								final int returnKey = this.getImeOptions();
-								if (returnKey == EditorInfo.IME_NULL) {
+								final int imeOptions = this.getImeOptions();
+								if (imeOptions == EditorInfo.IME_NULL) {
 									obj = "default";
-								} else if (returnKey == EditorInfo.IME_ACTION_GO) {
+								} else if (imeOptions == EditorInfo.IME_ACTION_GO) {
 									obj = "go";
-								} else if (returnKey == EditorInfo.IME_ACTION_NEXT) {
+								} else if (imeOptions == EditorInfo.IME_ACTION_NEXT) {
 									obj = "next";
-								} else if (returnKey == EditorInfo.IME_ACTION_SEARCH) {
+								} else if (imeOptions == EditorInfo.IME_ACTION_SEARCH) {
 									obj = "search";
-								} else if (returnKey == EditorInfo.IME_ACTION_SEND) {
+								} else if (imeOptions == EditorInfo.IME_ACTION_SEND) {
 									obj = "send";
-								} else if (returnKey == EditorInfo.IME_ACTION_DONE) {
+								} else if (imeOptions == EditorInfo.IME_ACTION_DONE) {
 									obj = "done";
 								}
 							} else {
@@ -316,7 +317,7 @@ public class WebViewEditText extends EditText implements TextWatcher,
 			} else {
 				if (key.equalsIgnoreCase("textStyle")) {
 					if (obj instanceof JSONObject) {
-						org.json.JSONObject jobj = (org.json.JSONObject) obj;
+						JSONObject jobj = (JSONObject) obj;
 						String fontColor = jobj.optString("fontColor");
 						String fontSize = jobj.optString("fontSize");
 						String bgColor = jobj.optString("backgroundColor");
@@ -328,37 +329,37 @@ public class WebViewEditText extends EditText implements TextWatcher,
 						// narrowing lets ARGB values with the top bit set fit: "0xFFFF0000"
 						// becomes -65536. All three values are parsed before any is applied, so a
 						// bad value throws NumberFormatException and changes nothing.
-						int font_color = (int) Long
+						int fontColorValue = (int) Long
 								.valueOf(fontColor
 										.startsWith("0x") ? fontColor
 										.substring(2) : fontColor,
 										fontColor.startsWith("0x") ? 16 : 10)
 								.longValue();
-						int font_size = (int) Long
+						int fontSizeValue = (int) Long
 								.valueOf(fontSize
 										.startsWith("0x") ? fontSize
 										.substring(2) : fontSize,
 										fontSize.startsWith("0x") ? 16 : 10)
 								.longValue();
-						int bg_color = (int) Long
+						int bgColorValue = (int) Long
 								.valueOf(bgColor
 										.startsWith("0x") ? bgColor
 										.substring(2) : bgColor,
 										bgColor.startsWith("0x") ? 16 : 10)
 								.longValue();
-						this.setTextColor(font_color);
-						this.setBackgroundColor(bg_color);
+						this.setTextColor(fontColorValue);
+						this.setBackgroundColor(bgColorValue);
 						// The size is applied in points.
-						this.setTextSize(TypedValue.COMPLEX_UNIT_PT, font_size);
+						this.setTextSize(TypedValue.COMPLEX_UNIT_PT, fontSizeValue);
 					}
 				} else {
 					if (key.equalsIgnoreCase("text")) {
 						this.setText(obj.toString());
 					} else if (key.equalsIgnoreCase("style")) {
-						String style = obj.toString();
-						style = null == style ? "" : style;
+						String styleName = obj.toString();
+						styleName = null == styleName ? "" : styleName;
 						// Anything other than "simple", in any case, selects multi-line.
-						this.setStyle( style.equalsIgnoreCase("simple") ? 1
+						this.setStyle( styleName.equalsIgnoreCase("simple") ? 1
 								: 2 );
 					} else if (key.equalsIgnoreCase("returnKeyType")) {
 						this.setImeOptions(StringUtils.getImeActionId(obj.toString()));
@@ -378,9 +379,9 @@ public class WebViewEditText extends EditText implements TextWatcher,
 	 * Resets first, so the field starts empty and hidden. With a null context, no receiver is
 	 * registered and the keyboard is never hidden.
 	 */
-	public final void attach(Context _content) {
+	public final void attach(Context context) {
 		this.reset();
-		this.context = _content;
+		this.context = context;
 		this.addTextChangedListener(this);
 		this.setOnEditorActionListener(this);
 		this.setOnFocusChangeListener(this);
