@@ -27,9 +27,9 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 
 	public abstract void onUnbind(Context context, int errorCode, String requestId);
 
-	public abstract void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId);
+	public abstract void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
 
-	public abstract void onDelTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId);
+	public abstract void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
 
 	public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
 

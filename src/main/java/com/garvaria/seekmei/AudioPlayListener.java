@@ -21,13 +21,13 @@ final class AudioPlayListener implements AudioListener {
 	}
 
 	@Override
-	public final void onStart(AudioItem pAudioItem) {
+	public final void onStart(AudioItem audioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|play|AudioMessageEntity|setCallback|onSuccess");
 		// The tag's token stays: onComplete and onFailure read it with find and then remove it.
 	}
 	
 	@Override
-	public final void onComplete(AudioItem pAudioItem, int errorCode,
+	public final void onComplete(AudioItem audioItem, int errorCode,
 			String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
@@ -38,12 +38,12 @@ final class AudioPlayListener implements AudioListener {
 		builder.append(errorDescription == null? "{null}" : errorDescription);
 		HttpRequestProxy.log(builder.toString());
 		// find must come before take, because take removes the pair.
-		TokenPair pair = TokenRegistry.find(pAudioItem.getTag());
-		TokenRegistry.take(pAudioItem.getTag());
+		TokenPair pair = TokenRegistry.find(audioItem.getTag());
+		TokenRegistry.take(audioItem.getTag());
 		ParamMap tokenArgs = new ParamMap();
 		// op follows errorCode: 0 gives "play_ok", anything else gives "play_failed".
 		tokenArgs.put("op", ((errorCode == 0)? "play_ok" : "play_failed"));
-		tokenArgs.put("AudioChatObject", pAudioItem);
+		tokenArgs.put("AudioChatObject", audioItem);
 		tokenArgs.put("errorCode", errorCode);
 		// A null description is sent as "", while the log shows "{null}".
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);
@@ -54,7 +54,7 @@ final class AudioPlayListener implements AudioListener {
 	}
 
 	@Override
-	public final void onFailure(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
+	public final void onFailure(AudioItem audioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
 		builder.append("play");
@@ -63,12 +63,12 @@ final class AudioPlayListener implements AudioListener {
 		builder.append(", errorDescription = ");
 		builder.append(errorDescription == null? "{null}" : errorDescription);
 		HttpRequestProxy.log(builder.toString());
-		TokenPair pair = TokenRegistry.find(pAudioItem.getTag());
-		TokenRegistry.take(pAudioItem.getTag());
+		TokenPair pair = TokenRegistry.find(audioItem.getTag());
+		TokenRegistry.take(audioItem.getTag());
 		ParamMap tokenArgs = new ParamMap();
 		// Always "play_failed" here, whatever errorCode holds.
 		tokenArgs.put("op", "play_failed");
-		tokenArgs.put("AudioChatObject", pAudioItem);
+		tokenArgs.put("AudioChatObject", audioItem);
 		tokenArgs.put("errorCode", errorCode);
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);
 		tokenArgs.put("AudioArgs", audioArgs);

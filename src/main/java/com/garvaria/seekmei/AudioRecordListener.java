@@ -21,14 +21,14 @@ final class AudioRecordListener implements AudioListener {
 	}
 
 	@Override
-	public final void onStart(AudioItem pAudioItem) {
+	public final void onStart(AudioItem audioItem) {
 		HttpRequestProxy.log("onRequest_AudioMsg|recordstart|AudioMessageEntity|setCallback|onSuccess");
 		// Every callback removes the tag's token. Only onFailure reads it before removing it.
-		TokenRegistry.take(pAudioItem.getTag());
+		TokenRegistry.take(audioItem.getTag());
 	}
 	
 	@Override
-	public final void onComplete(AudioItem pAudioItem, int errorCode,
+	public final void onComplete(AudioItem audioItem, int errorCode,
 			String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
@@ -39,11 +39,11 @@ final class AudioRecordListener implements AudioListener {
 		builder.append(errorDescription == null? "{null}" : errorDescription);
 		HttpRequestProxy.log(builder.toString());
 		// Completion only logs and drops the token. Nothing is sent to the bridge.
-		TokenRegistry.take(pAudioItem.getTag());
+		TokenRegistry.take(audioItem.getTag());
 	}
 
 	@Override
-	public final void onFailure(AudioItem pAudioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
+	public final void onFailure(AudioItem audioItem, int errorCode, String errorDescription, ParamMap audioArgs) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("onRequest_AudioMsg|");
 		builder.append("recordstart");
@@ -54,11 +54,11 @@ final class AudioRecordListener implements AudioListener {
 		HttpRequestProxy.log(builder.toString());
 		// find must come before take, because take removes the pair. A pair must be registered for
 		// the tag, since pair.second is read directly.
-		TokenPair pair = TokenRegistry.find(pAudioItem.getTag());
-		TokenRegistry.take(pAudioItem.getTag());
+		TokenPair pair = TokenRegistry.find(audioItem.getTag());
+		TokenRegistry.take(audioItem.getTag());
 		ParamMap tokenArgs = new ParamMap();
 		tokenArgs.put("op", "record_failed");
-		tokenArgs.put("AudioChatObject", pAudioItem);
+		tokenArgs.put("AudioChatObject", audioItem);
 		tokenArgs.put("errorCode", errorCode);
 		// A null description is sent as "", while the log shows "{null}".
 		tokenArgs.put("errorDescription", errorDescription == null? "" : errorDescription);

@@ -85,13 +85,13 @@ public final class FileUtils {
     /**
      * 获取可以写入的临时文件
      */
-    public static File createTempFile(String nd) {
+    public static File createTempFile(String extension) {
         File f = null;
 
         try {
             // A null or empty extension adds no dot, and "png" becomes ".png". The name is 32 hex
             // characters from generateUuid plus that extension.
-            String ext = (nd == null) || (nd.length() == 0) ? "" : ("." + nd);
+            String ext = (extension == null) || (extension.length() == 0) ? "" : ("." + extension);
             String name = MiscUtils.generateUuid() + ext;
             Log.d("GetTempFile", "filename: " + name);
 
@@ -113,7 +113,7 @@ public final class FileUtils {
      * base directory. Returns null when external storage is not mounted or the file cannot be
      * created.
      */
-    public static File createExternalTempFile(String nd){
+    public static File createExternalTempFile(String extension){
 
         File f = null;
         String state = Environment.getExternalStorageState();
@@ -122,7 +122,7 @@ public final class FileUtils {
                     "SD card is not avaiable/writeable right now.");
         }
         else {
-            String ext = (nd == null) || (nd.length() == 0) ? "" : ("." + nd);
+            String ext = (extension == null) || (extension.length() == 0) ? "" : ("." + extension);
             String path =  Environment.getExternalStorageDirectory()+"/VEndorsement/tmp/";
             File pathFile =new File(path);
             if(!pathFile.exists()){
@@ -240,8 +240,8 @@ public final class FileUtils {
     /**
      * The base path has no trailing slash, so "tmp" gives ".../com/garvaria/seekmei/tmp".
      */
-    public static String resolvePath(String cat) {
-        return (FileUtils.resolveBaseDir() + "/" + cat);
+    public static String resolvePath(String subPath) {
+        return (FileUtils.resolveBaseDir() + "/" + subPath);
     }
 
     /**
@@ -415,9 +415,7 @@ public final class FileUtils {
         String nodes[] = new String[parts.length];
 
         for (int i = 0; i < parts.length; ++i) {
-            String node = parts[i];
-            node = node.substring(prefix.length());
-            nodes[i] = node;
+            nodes[i] = parts[i].substring(prefix.length());
         }
 
         return nodes;

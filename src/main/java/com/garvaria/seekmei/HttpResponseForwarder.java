@@ -23,27 +23,26 @@ final class HttpResponseForwarder implements UploadCallback {
 	@Override
 	public final void onProgress(FileUploader uploader, byte progress,
 			int errorCode, JSONObject jsonObject) {
-		Ticket task;
+		Ticket ticket;
 		// Terminal events (any error, or success at progress 100 or more) remove the ticket.
 		// Others only look it up; e.g. errorCode 0 at progress 50 keeps it.
 		if (errorCode == 0 && 100 <= progress || errorCode != 0) {
-			task = proxy.uploadRegistry.take(uploader.tag);
+			ticket = proxy.uploadRegistry.take(uploader.tag);
 		}
 		else {
 			RequestRegistry registry = proxy.uploadRegistry;
-			String tag = uploader.tag;
 			// Plain lookup under the registry lock. Events arriving after the ticket is taken find
 			// nothing and are dropped.
 			registry.lock.lock();
-			task = registry.tickets.get(tag);
+			ticket = registry.tickets.get(uploader.tag);
 			registry.lock.unlock();
 		}
-		if (task != null) {
+		if (ticket != null) {
 			JSONObject payload = null;
-			if (task != null) {
+			if (ticket != null) {
 				try {
 					// userData that is not a JSONObject is ignored and a fresh object is used.
-					payload = (JSONObject)task.userData;
+					payload = (JSONObject)ticket.userData;
 				}
 				catch (Exception e) {}
 			}

@@ -6,19 +6,19 @@ public final class KvStore {
 
     /**
      * Returns defaultValue when the key is invalid, missing or stored empty. The identity check
-     * catches the case where getBytes hands back defValue itself. Bytes are decoded with the
+     * catches the case where getBytes hands back defaultBytes itself. Bytes are decoded with the
      * platform default charset.
      */
     public static String getString(String key, String defaultValue) {
-        byte[] defValue = new byte[0];
+        byte[] defaultBytes = new byte[0];
 
-        if ((defaultValue != null) && ((defValue = defaultValue.getBytes()) == null)) {
-            defValue = new byte[0];
+        if ((defaultValue != null) && ((defaultBytes = defaultValue.getBytes()) == null)) {
+            defaultBytes = new byte[0];
         }
 
-        byte[] value = KvStore.getBytes(key, defValue);
+        byte[] value = KvStore.getBytes(key, defaultBytes);
 
-        return ((value == null) || (value.length == 0) || (value == defValue)) ? defaultValue : new String(value);
+        return ((value == null) || (value.length == 0) || (value == defaultBytes)) ? defaultValue : new String(value);
     }
 
     /**

@@ -61,7 +61,7 @@ public final class MiscUtils {
      * Level is clamped to 0..9 and maps to JPEG quality 100 - level*10, so level 3 gives 70.
      * Returns null only for a null image.
      */
-    public static CompressedImage compressToLimit(Bitmap img, int level, long expected) {
+    public static CompressedImage compressToLimit(Bitmap img, int level, long maxBytes) {
         if (img == null) {
             return null;
         }
@@ -75,11 +75,11 @@ public final class MiscUtils {
 
         int quality = 100 - level * 10;
         Bitmap bmp = img;
-        double memo = 1;
+        double scale = 1;
         byte[] data = null;
 
         do {
-            // 每次缩小一半尺寸，直到压缩后的大小不超过 expected
+            // 每次缩小一半尺寸，直到压缩后的大小不超过 maxBytes
             data = null;
 
             try {
@@ -91,17 +91,17 @@ public final class MiscUtils {
 
                 // Stops once the output fits. It also stops when a side would reach 0 or on any
                 // exception, and then data is the last output, which may still be larger than
-                // expected. With expected at 0 or less, shrinking goes on until a side reaches 0.
-                if ((data == null) || (data.length <= expected)) {
+                // maxBytes. With maxBytes at 0 or less, shrinking goes on until a side reaches 0.
+                if ((data == null) || (data.length <= maxBytes)) {
                     break;
                 }
 
                 // Each pass scales from the original image: a 1000x800 image is tried at 500x400,
                 // then 250x200, and so on.
-                memo *= 0.5d;
+                scale *= 0.5d;
 
-                int width = (int)(img.getWidth() * memo);
-                int height = (int)(img.getHeight() * memo);
+                int width = (int)(img.getWidth() * scale);
+                int height = (int)(img.getHeight() * scale);
 
                 if ((width <= 0) || (height <= 0)) {
                     break;
@@ -146,14 +146,14 @@ public final class MiscUtils {
      */
     public static JSONObject getContactsJson(Context context) {
         JSONObject ret = new JSONObject();
-        Uri[] CONTACTS_URIS = new Uri[] { 
+        Uri[] contactsUris = new Uri[] { 
                 Contacts.CONTENT_URI,
                 Uri.parse("content://icc/adn") };
 
         JSONArray items = new JSONArray();
         ArrayList<String> contactsSet = new ArrayList<String>();
 
-        for (Uri contactsUri : CONTACTS_URIS) {
+        for (Uri contactsUri : contactsUris) {
             Cursor cur = context.getContentResolver().query(contactsUri, null, null, null,
                     "display_name COLLATE LOCALIZED ASC");
             if ((cur != null) && cur.moveToFirst()) {
@@ -233,16 +233,16 @@ public final class MiscUtils {
                             new String[] { contactsId }, null);
                     if ((cursor != null) && cursor.moveToFirst()) {
                         do {
-                            int nickNum = cursor.getColumnIndex("data1"); // 别名
-                            String nickNumVal = cursor.getString(nickNum);
-                            if (nickNumVal == null) {
-                                nickNumVal = "";
+                            int nickNameCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME); // 别名
+                            String nickName = cursor.getString(nickNameCol);
+                            if (nickName == null) {
+                                nickName = "";
                             }
-                            if (nickNumVal.length() == 0) {
+                            if (nickName.length() == 0) {
                                 continue;
                             }
                             // 只取第一个非空别名
-                            try { item.put("nickName", nickNumVal); } catch (JSONException e) {}
+                            try { item.put("nickName", nickName); } catch (JSONException e) {}
                             // Only the first non-empty nickname is stored.
                             break;
                         } while (cursor.moveToNext());

@@ -14,7 +14,7 @@ public final class PrefsUtils {
     public PrefsUtils() {
     }
 
-    public static String defaultText = "";
+    public static String pushLogText = "";
 
     public static void setLogText(Context context, String text) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -65,9 +65,9 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 
 	@Override
 	public void onDelTags(Context context, int errorCode,
-			List<String> sucessTags, List<String> failTags, String requestId) {
+			List<String> successTags, List<String> failTags, String requestId) {
 		String responseString = "onDelTags errorCode=" + errorCode 
-				+ " sucessTags=" + sucessTags + " failTags=" + failTags 
+				+ " sucessTags=" + successTags + " failTags=" + failTags 
 				+ " requestId=" + requestId;
 		Log.d(logTag, responseString);
 		
@@ -76,7 +76,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		bundle.putInt("errorCode", errorCode);
         // toArray turns an empty list into an empty array. A null list throws here, before
         // anything is forwarded.
-        bundle.putStringArray("sucessTags", sucessTags.toArray(new String[0]));
+        bundle.putStringArray("sucessTags", successTags.toArray(new String[0]));
         bundle.putStringArray("failTags", failTags.toArray(new String[0]));
         bundle.putString("requestId", requestId);
 		
@@ -135,16 +135,16 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 
 	@Override
 	public void onSetTags(Context context, int errorCode,
-			List<String> sucessTags, List<String> failTags, String requestId) {
+			List<String> successTags, List<String> failTags, String requestId) {
 		String responseString = "onSetTags errorCode=" + errorCode
-				+ " sucessTags=" + sucessTags + " failTags=" + failTags
+				+ " sucessTags=" + successTags + " failTags=" + failTags
 				+ " requestId=" + requestId;
 		Log.d(logTag, responseString);
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("event", "onSetTags");
 		bundle.putInt("errorCode", errorCode);
-        bundle.putStringArray("sucessTags", sucessTags.toArray(new String[0]));
+        bundle.putStringArray("sucessTags", successTags.toArray(new String[0]));
         bundle.putStringArray("failTags", failTags.toArray(new String[0]));
 		bundle.putString("requestId", requestId);
 		updateContent(context, responseString, bundle, false);
@@ -169,23 +169,23 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 	
 	/**
-	 * Appends a timestamped line to PrefsUtils.defaultText and tags the bundle with receiverType.
+	 * Appends a timestamped line to PrefsUtils.pushLogText and tags the bundle with receiverType.
 	 * It then hands the bundle to the live MainActivity, or starts MainActivity when there is none
 	 * or bCallup is true.
 	 */
 	private static void updateContent(Context context, String content, Bundle bundle, boolean bCallup) {
 		Log.d(logTag, "updateContent");
-		// Concatenating "" turns a null defaultText into the text "null" rather than throwing.
-		PrefsUtils.defaultText = PrefsUtils.defaultText + "";
+		// Concatenating "" turns a null pushLogText into the text "null" rather than throwing.
+		PrefsUtils.pushLogText = PrefsUtils.pushLogText + "";
 		// A newline goes only between entries, so the first entry starts without one.
-		if (!PrefsUtils.defaultText.equals("")) {
-			PrefsUtils.defaultText =  PrefsUtils.defaultText + "\n";
+		if (!PrefsUtils.pushLogText.equals("")) {
+			PrefsUtils.pushLogText =  PrefsUtils.pushLogText + "\n";
 		}
 		// Time of day joined by hyphens, e.g. 14:03:07 becomes "14-03-07: " before the content.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH-mm-ss");
 		
-		PrefsUtils.defaultText =  PrefsUtils.defaultText + sDateFormat.format(new Date()) + ": ";
-		PrefsUtils.defaultText =  PrefsUtils.defaultText + content;
+		PrefsUtils.pushLogText =  PrefsUtils.pushLogText + sDateFormat.format(new Date()) + ": ";
+		PrefsUtils.pushLogText =  PrefsUtils.pushLogText + content;
 		
 		if (bundle == null) {
 			bundle = new Bundle();

@@ -56,11 +56,7 @@ public class SinaWeiboShareActivity extends Activity implements com.sina.weibo.s
 		if (savedInstanceState != null) {
 			shareApi.a(getIntent(), this);
 	    }
-		MainActivity instance = MainActivity.instance;
-		com.sina.weibo.sdk.api.a.i api = shareApi;
-		JSONObject params = pendingRequest;
-		HashMap<String, Object> callback = pendingParams;
-		instance.shareToSinaWeibo(api, params);
+		MainActivity.instance.shareToSinaWeibo(shareApi, pendingRequest);
 		try {	//make sure this activity is finished
 			// getExtras() may be null. The catch absorbs that case and the activity then stays
 			// open.

@@ -72,32 +72,32 @@ public final class StringUtils {
      * gives IME_ACTION_UNSPECIFIED.
      */
     public static int getImeActionId(String type) {
-        int flags = EditorInfo.IME_ACTION_NONE;
+        int actionId = EditorInfo.IME_ACTION_NONE;
 
         if ((type == null) || (type.length() == 0)) {
-            return flags;
+            return actionId;
         }
 
         if (type.equalsIgnoreCase("default")) {
-            flags = EditorInfo.IME_ACTION_UNSPECIFIED;
+            actionId = EditorInfo.IME_ACTION_UNSPECIFIED;
         }
         else if (type.equalsIgnoreCase("go")) {
-            flags = EditorInfo.IME_ACTION_GO;
+            actionId = EditorInfo.IME_ACTION_GO;
         }
         else if (type.equalsIgnoreCase("search")) {
-            flags = EditorInfo.IME_ACTION_SEARCH;
+            actionId = EditorInfo.IME_ACTION_SEARCH;
         }
         else if (type.equalsIgnoreCase("send")) {
-            flags = EditorInfo.IME_ACTION_SEND;
+            actionId = EditorInfo.IME_ACTION_SEND;
         }
         else if (type.equalsIgnoreCase("next")) {
-            flags = EditorInfo.IME_ACTION_NEXT;
+            actionId = EditorInfo.IME_ACTION_NEXT;
         }
         else if (type.equalsIgnoreCase("done")) {
-            flags = EditorInfo.IME_ACTION_DONE;
+            actionId = EditorInfo.IME_ACTION_DONE;
         }
 
-        return flags;
+        return actionId;
     }
 
     /**
@@ -106,7 +106,7 @@ public final class StringUtils {
      */
     public static int getInputTypeFlags(String type) {
         // 所有类别、变体与标志位
-        int flags = 0x00FFFFFF;
+        int flags = InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION | InputType.TYPE_MASK_FLAGS;
 
         if ((type == null) || (type.length() == 0)) {
             return flags;

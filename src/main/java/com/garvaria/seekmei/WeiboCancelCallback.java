@@ -7,9 +7,9 @@ final class WeiboCancelCallback
 	implements f
 {
 
-	WeiboCancelCallback(SinaWeiboShareActivity activity1)
+	WeiboCancelCallback(SinaWeiboShareActivity activity)
 	{
-		activity = activity1;
+		this.activity = activity;
 	}
 
 	/**

@@ -40,23 +40,23 @@ public final class QqAuthListener implements IUiListener {
 	}
 
 	@Override
-	public void onError(UiError arg0) {
-		Log.d("TencentUIListener", action + " onError(). arg0 : " + arg0);
+	public void onError(UiError error) {
+		Log.d("TencentUIListener", action + " onError(). arg0 : " + error);
 		// A null error still sends a callback, with a fixed reason.
-		MainActivity.instance.sendTencentCallback(createJsonResult("FA_ERROR", arg0 == null ? "UNKNOWN ERROR!":arg0.b), callback);
+		MainActivity.instance.sendTencentCallback(createJsonResult("FA_ERROR", error == null ? "UNKNOWN ERROR!":error.b), callback);
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
-		Log.d("TencentUIListener", action + " onComplete(). arg0 : " + arg0);
+	public void onComplete(Object response) {
+		Log.d("TencentUIListener", action + " onComplete(). arg0 : " + response);
 		// Only LOGIN parses the result. A parse failure switches code to FA_ERROR but still sends
 		// the callback.
 		if("LOGIN".equals(action)) {
 			JSONObject result = createJsonResult("S_OK", "");
 			try {
-				JSONObject temp = new JSONObject(arg0.toString());
-				result.put("authCode", temp.optString("access_token"));
-				result.put("unionId", temp.optString("openid"));
+				JSONObject json = new JSONObject(response.toString());
+				result.put("authCode", json.optString("access_token"));
+				result.put("unionId", json.optString("openid"));
 				result.put("type", "qq");
 			} catch (JSONException e) {
 				Log.e("TencentUIListener", "GET_QQ_USER_INFO , " + e, e);
@@ -70,7 +70,7 @@ public final class QqAuthListener implements IUiListener {
 			}
 			MainActivity.instance.sendTencentCallback(result, callback);
 		}else if(!"GET_QQ_USER_INFO".equals(action)) {
-			MainActivity.instance.sendTencentCallback(createJsonResult("S_OK", arg0 == null ? "":arg0.toString()), callback);
+			MainActivity.instance.sendTencentCallback(createJsonResult("S_OK", response == null ? "":response.toString()), callback);
 		}
 	}
 	
