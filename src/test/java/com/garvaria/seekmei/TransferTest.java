@@ -140,6 +140,19 @@ public class TransferTest extends AppTest {
 	}
 
 	@Test
+	public void finalizingAnEndedDownloaderKeepsTheNextDownloadToItsPath() throws Exception {
+		api("/http/download/", json("url", base + "/file", "path", "dl/a.bin", "callback", "first"));
+		calls("first");
+		api("/http/download/", json("url", base + "/slow", "path", "dl/a.bin", "callback", "second"));
+		calls("second", 20);
+		System.gc();
+		System.runFinalization();
+		assertEquals(0, last(calls("second")).getInt("errorCode"));
+		String content = api("/fs/read/", json("path", "dl/a.bin", "rootType", "WEB", "contentType", "BASE64")).getJSONObject("var").getString("content");
+		assertArrayEquals(FILE, Base64.decode(content, Base64.DEFAULT));
+	}
+
+	@Test
 	public void failedDownloadsReportAndLeaveNoTempFile() throws Exception {
 		assertEquals("S_OK", api("/http/download/", json("url", base + "/missing", "path", "m.bin", "rootType", "WEB", "callback", "miss")).getString("code"));
 		assertTrue(last(calls("miss")).getInt("errorCode") != 0);

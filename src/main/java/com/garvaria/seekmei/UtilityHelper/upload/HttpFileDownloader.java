@@ -52,7 +52,8 @@ public final class HttpFileDownloader
 	}
 
 	/**
-	 * Interrupts the worker and waits up to 2 s for it, then deletes any partial .tmp file.
+	 * Interrupts a running worker, waits up to 2 s for it, then deletes its partial .tmp file. An
+	 * ended download leaves the path's .tmp alone, as another download may be writing it.
 	 */
 	private void abort()
 	{
@@ -77,10 +78,9 @@ public final class HttpFileDownloader
 			catch(InterruptedException e)
 			{}
 			this.worker = null;
+			if(this.filePath != null)
+				FileUtils.deleteFile(this.filePath + ".tmp");
 		}
-
-		if(this.filePath != null)
-			FileUtils.deleteFile(this.filePath + ".tmp");
 	}
 
 	private void reset()
